@@ -35,7 +35,7 @@ public final class DFX {
                         "\032\rgeneral.proto\032\fgroups.proto\032\022measure" +
                         "ments.proto\032\023organizations.proto\032\rstudies" +
                         ".proto\032\013users.proto\032\016profiles.proto\032\nmeta" +
-                        ".proto\032\rbundles.protoB\032\n\020ai.dordevik.dfx" +
+                        ".proto\032\rbundles.protoB\031\n\017ai.dordevik.dfx" +
                         "B\003DFX\370\001\001P\000P\001P\002P\003P\004P\005P\006P\007P\bP\tP\nb\006proto3"
         };
         // The only thing that sets the descriptor field; returning null means no extension
