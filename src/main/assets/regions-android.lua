@@ -1,0 +1,1 @@
+-- Face region placeholder for the native tracker stand-in (stubs/native); its content is not read.
