@@ -18,7 +18,7 @@ import java.util.Map;
 public class DeepFXClient implements WebSockClient.Listener {
     private static final String TAG = DeepFXClient.class.getSimpleName();
 
-    private static final String DFX_SERVER_URL = "wss://api.measure-cloud.example:9080";
+    private static final String DFX_SERVER_URL = System.getProperty("nura.dfx.server", "wss://api.measure-cloud.example:9080");
 
     private static DeepFXClient self;
 

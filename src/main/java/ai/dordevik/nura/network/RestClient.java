@@ -13,7 +13,7 @@ public class RestClient {
     }
 
     private static final String TAG = "AnuRestClient";
-    private static final String SERVER = "https://api.server.example:9443";
+    private static final String SERVER = System.getProperty("nura.server", "https://api.server.example:9443");
 
     private static RestClient instance = null;
     private Listener listener = null;
