@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device that hosts the app, under Robolectric: Android's own URL handler, the
  * stand-in servers on loopback with the settings that point the app at them, Branch pointed at its
- * stand-in, and a connected network. It also idles the main looper and follows the activities that
+ * stand-in and started afresh as in a new process, and a connected network. It also idles the main looper and follows the activities that
  * the app starts, as the device would. It grants and seeds nothing.
  */
 package stubs;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import io.branch.referral.Branch;
 
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +43,12 @@ public final class Host {
             System.setProperty("nura.dfx.server", servers.wsUrl());
             HttpsURLConnection.setDefaultSSLSocketFactory(servers.branchSslSocketFactory());
         }
+        Method shutDown = Branch.class.getDeclaredMethod("shutDown");
+        shutDown.setAccessible(true);
+        shutDown.invoke(null);
         Branch.setAPIUrl(servers.branchUrl());
         Branch.setCDNBaseUrl(servers.branchUrl());
+        Branch.getAutoInstance(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return servers;
     }
