@@ -309,7 +309,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(result);
             String profileId = (String) json.get("ID");
             userId = profileId;
-            RestClient.getInstance().login(emailId, phoneNumber, password, deviceToken);
+            RestClient.getInstance().login(emailId, phoneNumber, password, DfxToken.getInstance(this).read(DfxToken.TYPE.DEVICE));
         }
         catch (JSONException ex)
         {

@@ -333,7 +333,7 @@ public class CreateuserActivity extends AppCompatActivity
         {
             JSONObject jsonObject = new JSONObject(returned);
             String deviceId = (String)jsonObject.get("DeviceID");
-            String deviceToken = (String)jsonObject.get("Token");
+            deviceToken = (String)jsonObject.get("Token");
             Log.d(TAG, "      RegisterLicense returned:");
             // The new device token is persisted before createUser, which is sent with that same
             // token.
@@ -351,9 +351,8 @@ public class CreateuserActivity extends AppCompatActivity
         try{
             JSONObject createUserJson= new JSONObject(returnValue);
             USER_ID = (String)createUserJson.get("ID");
-            // Login here uses the deviceToken field from onCreate, not the newer token stored in
-            // onResultRegisterLicense. phoneNumber and password are the values saved from the
-            // form.
+            // Login uses the device token just registered in onResultRegisterLicense.
+            // phoneNumber and password are the values saved from the form.
             RestClient.getInstance().login("", phoneNumber, password,deviceToken);
         }
         catch (JSONException e) {

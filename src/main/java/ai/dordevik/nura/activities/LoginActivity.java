@@ -347,14 +347,14 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             // The stored IDs are checked even if this response listed nothing, so IDs left over
-            // from an earlier run count as present. Only the guest profile is ever requested from
-            // here, in both branches.
+            // from an earlier run count as present. A missing user profile is created first, a
+            // missing guest profile otherwise.
             if(ProfileId.getInstance(this).read(ProfileId.TYPE.USER).isEmpty())
             {
                 EditText et_email = (EditText) findViewById(R.id.email);
                 final String email = et_email.getText().toString().trim();
 
-                RestClient.getInstance().createGuestProfile(email, DfxToken.getInstance(this).read(DfxToken.TYPE.USER));
+                RestClient.getInstance().createUserProfile(email, DfxToken.getInstance(this).read(DfxToken.TYPE.USER));
             }
             else if (ProfileId.getInstance(this).read(ProfileId.TYPE.GUEST).isEmpty())
             {

@@ -406,10 +406,10 @@ public class LoginPhoneActivity extends AppCompatActivity {
                         break;
                 }
             }
-            // Leaving this screen happens only when both profile IDs are stored. Otherwise a guest
-            // profile is requested and onResultCreateGuestProfile navigates afterward.
+            // Leaving this screen happens only when both profile IDs are stored. Otherwise the
+            // missing user (else guest) profile is requested and its result handler navigates.
             if (ProfileId.getInstance(this).read(ProfileId.TYPE.USER).isEmpty()) {
-                RestClient.getInstance().createGuestProfile(phoneNumber, DfxToken.getInstance(this).read(DfxToken.TYPE.USER));
+                RestClient.getInstance().createUserProfile(phoneNumber, DfxToken.getInstance(this).read(DfxToken.TYPE.USER));
             } else if (ProfileId.getInstance(this).read(ProfileId.TYPE.GUEST).isEmpty()) {
                 RestClient.getInstance().createGuestProfile(phoneNumber, DfxToken.getInstance(this).read(DfxToken.TYPE.USER));
             } else {
@@ -526,7 +526,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                     final Dialog dlg = new Dialog(LoginPhoneActivity.this);
                     dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dlg.setContentView(R.layout.sucees_dlg);
-                    ((TextView) dlg.findViewById(R.id.tv_text1)).setText(getResources().getString(R.string.Message_Reset_Password_Phone));
+                    ((TextView) dlg.findViewById(R.id.tv_text1)).setText(getResources().getString(R.string.Message_Reset_Password_Success));
                     dlg.getWindow().setGravity(Gravity.CENTER);
                     dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dlg.show();

@@ -100,9 +100,15 @@ public class HttpClient {
                     if (authorizationToken != null && !authorizationToken.isEmpty()) {
                         urlConnection.setRequestProperty("Authorization", "Bearer " + authorizationToken);
                     }
-                    // HttpURLConnection sends the request here. A 404 or 410 status surfaces as
-                    // FileNotFoundException and other error statuses as IOException, so no status
-                    // code is checked in this task.
+                    // HttpURLConnection sends the request here. An error status is handed on as the
+                    // bare code, e.g. "403", as POST does.
+                    final int responseCode = urlConnection.getResponseCode();
+                    if (responseCode >= 400) {
+                        if (listener != null) {
+                            listener.onError(token, responseCode + "");
+                        }
+                        return null;
+                    }
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                     return readStream(inputStream);
