@@ -910,7 +910,7 @@ public class HistoryActivity extends AppCompatActivity {
                 this.chartHeartRate.getXAxis().setGranularity(12f);
                 chartStress.getXAxis().setGranularity(12f);
 
-                long millis1 = (long) (startDate.getTime() + lowestVisibleXHeartrate * (3600 * 1000));
+                long millis1 = startDate.getTime() + (long) (lowestVisibleXHeartrate * (3600 * 1000));
                 long millis2 = (long) (startDate.getTime() + highestVisibleXHeartrate * (3600 * 1000));
                 Date startDate8 = new Date(millis1);
                 Date endDate8 = new Date(millis2);
