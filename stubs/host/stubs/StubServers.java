@@ -681,10 +681,13 @@ public class StubServers {
             sxx += (t[i] - mt) * (t[i] - mt);
         }
         double[] w = new double[n];
+        double energy = 0;
         for (int i = 0; i < n; i++) {
             x[i] = x[i] - mx - sxy / sxx * (t[i] - mt);
             w[i] = x[i] * (0.5 - 0.5 * Math.cos(2 * Math.PI * t[i] / span)); // Hann window
+            energy += x[i] * x[i];
         }
+        if (energy < 1e-6 * n) return new double[] {0, 0, 1}; // flat but for rounding: no pulse
         double[] power = new double[281]; // 40..180 bpm in steps of 0.5 bpm
         int peak = 0;
         for (int j = 0; j < power.length; j++) {

@@ -764,7 +764,7 @@ public class FramePipeline {
                             nativeHideFace();
                             enableCheckConstraints(false);
                             listener.onMeasurementAborted();
-                            listener.onMessage(context.getResources().getString(R.string.Measurement_Cancelled) + "\n" + context.getResources().getString(R.string.Error_Measurement_Constraint_Movement));
+                            listener.onCancelled(context.getResources().getString(R.string.Measurement_Cancelled) + "\n" + context.getResources().getString(R.string.Error_Measurement_Constraint_Movement));
                             listener.onShowHistogram(false);
                             nativeStopTracker();
                             break;

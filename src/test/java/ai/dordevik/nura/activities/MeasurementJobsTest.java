@@ -1,0 +1,101 @@
+package ai.dordevik.nura.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.dordevik.nura.R;
+import ai.dordevik.nura.TestRun;
+import ai.dordevik.nura.models.DfxToken;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import stubs.Host;
+import stubs.StubServers;
+
+/** Measuring on the stand-in front camera (stubs.FrontCamera); the scene is set by nura.scene.bpm. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void clearScene() {
+        System.clearProperty("nura.scene.bpm");
+    }
+
+    /** Tracker opened with the camera granted and a device token from an earlier registration. */
+    private ActivityController<TrackerActivity> tracker(String bpm) throws Exception {
+        System.setProperty("nura.scene.bpm", bpm);
+        StubServers servers = TestRun.servers();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        DfxToken.getInstance(app).write(DfxToken.TYPE.DEVICE, TestRun.deviceToken(servers));
+        return Robolectric.buildActivity(TrackerActivity.class).setup();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void jobs16and17_measureThenResults() throws Exception {
+        TrackerActivity tracker = tracker("72").get();
+        assertTrue(Host.idleUntil(() -> !text(tracker, R.id.countdown).isEmpty(), 30000));
+        assertTrue(Host.idleUntil(() -> text(tracker, R.id.tv_heartrate).matches("7[0-4]"), 60000));
+        Activity progress = Host.follow(60000);
+        Intent chunk = progress.getIntent();
+        assertEquals(5, chunk.getIntExtra("chunkOrder", 0));
+        assertEquals(5, chunk.getFloatExtra("chunkDuration", 0), 1e-3);
+        byte[] records = chunk.getByteArrayExtra("protoPayload");
+        assertTrue(records.length % 20 == 0 && records.length >= 20 * 140);
+
+        Activity results = Host.follow(60000);
+        assertTrue(results instanceof ResultsActivity);
+        assertEquals(72, results.getIntent().getIntExtra("heartRate", 0), 2);
+        assertEquals(chunk.getStringExtra("measurementId"), results.getIntent().getStringExtra("measurementId"));
+    }
+
+    @Test
+    public void noFaceNoCountdown_movementAndLowSignalCancel() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyro);
+        ActivityController<TrackerActivity> controller = tracker("none");
+        TrackerActivity tracker = controller.get();
+        String idle = tracker.getString(R.string.Message_Measurement_Default), cancelled = tracker.getString(R.string.Measurement_Cancelled);
+        assertTrue(Host.idleUntil(() -> idle.equals(text(tracker, R.id.measurement_prompt)), 30000));
+        assertFalse(Host.idleUntil(() -> !text(tracker, R.id.countdown).isEmpty(), 3000));
+
+        System.setProperty("nura.scene.bpm", "0");
+        assertTrue(Host.idleUntil(() -> !text(tracker, R.id.countdown).isEmpty(), 30000));
+        assertTrue(Host.idleUntil(() -> text(tracker, R.id.countdown).isEmpty(), 10000));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, new float[] {3, 0, 0}).build());
+        String moved = cancelled + "\n" + tracker.getString(R.string.Error_Measurement_Constraint_Movement);
+        assertTrue(Host.idleUntil(() -> tracker.findViewById(R.id.tv_cancelled).isShown() && moved.equals(text(tracker, R.id.tv_cancelled)), 10000));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, new float[] {0, 0, 0}).build());
+
+        String weak = cancelled + "\n" + tracker.getString(R.string.Error_Message_SNR);
+        assertTrue(Host.idleUntil(() -> weak.equals(text(tracker, R.id.tv_cancelled)), 90000));
+        assertTrue(Host.idleUntil(() -> idle.equals(text(tracker, R.id.measurement_prompt)), 10000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+}
