@@ -23,7 +23,9 @@
  * ImageDark (face luminance < 80, or no face in a frame darker than 40), ImageBright (face > 220).
  * An ErrorConsec discards the recording.
  * Calibration: exposure aims the face luminance at 120 +- 12, white balance makes the frame's mean
- * R and B within 5% of G (grey world); each gives up after 6 steps. nativeSetExposureParameters
+ * R and B within 5% of G (grey world); each gives up after 6 steps. The first exposure step after a
+ * reset (nativeResetExposure, init) always sets a manual exposure (the camera's current one scaled
+ * towards the target), so calibration ends on a fixed exposure. nativeSetExposureParameters
  * (minISO, maxISO, a, b) limits the exposure to 1/b .. 1/a s (defaults ISO 100-1600, 1-33 ms).
  * Measurement: 6 chunks of 5 s by frame timestamps, counted from the first frame after
  * nativeStartMeasurement; a chunk is sent at the first frame past its end. Orders 0-4 go through
@@ -361,12 +363,12 @@ JNIEXPORT jboolean JNICALL FN(utils_FramePipeline, nativeAdjustExposure)(JNIEnv 
     lock();
     if (iso <= 0) iso = S.iso > 0 ? S.iso : clampf(400, S.min_iso, S.max_iso);
     if (exp <= 0) exp = S.exp > 0 ? S.exp : clampf(1e9f / 60, S.min_exp, S.max_exp);
-    go = S.frames > 0 && S.exp_steps < MAX_STEPS && fabsf(S.lum - LUM_TARGET) > LUM_TOL;
+    go = S.frames > 0 && S.exp_steps < MAX_STEPS && (fabsf(S.lum - LUM_TARGET) > LUM_TOL || S.iso == 0);
     if (go) {
         float k = clampf(LUM_TARGET / (S.lum > 1 ? S.lum : 1), 0.25f, 4);
         ne = clampf(exp * k, S.min_exp, S.max_exp);
         ni = clampf(iso * exp * k / ne, S.min_iso, S.max_iso);
-        go = fabsf(ni - iso) >= 1 || fabsf(ne - exp) >= 1000;   /* nothing left to change */
+        go = S.iso == 0 || fabsf(ni - iso) >= 1 || fabsf(ne - exp) >= 1000;   /* nothing left to change */
         if (go) { S.iso = ni; S.exp = ne; S.exp_steps++; }
     }
     pthread_mutex_unlock(&mu);

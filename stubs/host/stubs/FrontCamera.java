@@ -6,12 +6,13 @@
  * Camera "0": front, FULL level, sensor orientation 270, ISO 100-1600, 9 AWB modes. A null session
  * handler means the calling thread's looper. The repeating request delivers one 640x480
  * YUV_420_888 frame per capture to its ImageReader targets (Y rows of 640 bytes; U and V
- * interleaved as on most phones: pixel stride 2, row stride 640), timestamped at 30 fps in ns, at
- * most about 3 times faster than real time, and a capture result with the ISO, exposure time and
- * colour gains in use: the manual ones when AE / AWB are off, else ISO 400, 1/60 s and unit gains.
- * Brightness follows ISO x exposure time; the gains scale R, G, B. One session streams at a time (a
- * newer one stops the older, as a device evicts its earlier client), until it is closed or the
- * camera service has no open camera.
+ * interleaved as on most phones: pixel stride 2, row stride 640), 30 frames a second by the wall
+ * clock (timestamps in ns since the session began; a late frame skips the slots it missed, as a
+ * sensor does), and a capture result with the ISO, exposure time and colour gains in use: the
+ * manual ones when AE / AWB are off, else ISO 400, 1/60 s and unit gains. Brightness follows ISO x
+ * exposure time; the gains scale R, G, B. One session streams at a time (a newer one stops the
+ * older, as a device evicts its earlier client), until it is closed or the camera service has no
+ * open camera.
  * The scene, from the system property nura.scene.bpm: a face (skin-coloured ellipse in the middle,
  * 18% of the frame) on a grey-blue wall, its green pulsing 1.5% (red 0.5%) at that many beats per
  * minute (72 by default, 0 for no pulse); "none": the wall only.
@@ -52,7 +53,7 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 public final class FrontCamera {
     private static final int W = 640, H = 480, AUTO_ISO = 400;
-    private static final long AUTO_EXPOSURE = 1_000_000_000L / 60, FRAME_NS = 1_000_000_000L / 30, PACE_MS = 10;
+    private static final long AUTO_EXPOSURE = 1_000_000_000L / 60, FRAME_NS = 1_000_000_000L / 30;
     private static final RggbChannelVector UNIT = new RggbChannelVector(1, 1, 1, 1);
     private static final float[] SKIN = {200, 150, 120}, WALL = {109, 120, 127};
     private static final float[] DITHER = new float[16];
@@ -63,6 +64,14 @@ public final class FrontCamera {
     }
 
     private FrontCamera() { }
+
+    /** Whether the streaming session's request has manual exposure (auto-exposure off). */
+    public static boolean manualExposure() {
+        synchronized (Session.class) {
+            CaptureRequest r = Session.streaming != null ? Session.streaming.request : null;
+            return r != null && Integer.valueOf(CameraMetadata.CONTROL_AE_MODE_OFF).equals(r.get(CaptureRequest.CONTROL_AE_MODE));
+        }
+    }
 
     @Implements(CameraManager.class)
     public static class Manager extends ShadowCameraManager {
@@ -108,7 +117,7 @@ public final class FrontCamera {
         private volatile CameraCaptureSession.CaptureCallback callback;
         private volatile Handler handler;
         private volatile boolean closed;
-        private long frames;
+        private long start, frames;
 
         @Implementation
         @Override
@@ -145,7 +154,9 @@ public final class FrontCamera {
             if (iso == null) iso = AUTO_ISO;
             if (exposure == null) exposure = AUTO_EXPOSURE;
             if (gains == null) gains = UNIT;
-            Image frame = render(++frames * FRAME_NS, (float) iso * exposure / (AUTO_ISO * AUTO_EXPOSURE), gains);
+            if (start == 0) start = System.nanoTime() - FRAME_NS;
+            frames = Math.max(frames + 1, (System.nanoTime() - start) / FRAME_NS);
+            Image frame = render(frames * FRAME_NS, (float) iso * exposure / (AUTO_ISO * AUTO_EXPOSURE), gains);
             for (Surface s : r.getTargets()) {
                 if (s instanceof Target) ((Target) s).reader.deliver(frame);
             }
@@ -154,8 +165,9 @@ public final class FrontCamera {
                         .set(CaptureResult.SENSOR_SENSITIVITY, iso).set(CaptureResult.SENSOR_EXPOSURE_TIME, exposure)
                         .set(CaptureResult.COLOR_CORRECTION_GAINS, gains).build());
             }
+            long wait = start + (frames + 1) * FRAME_NS - System.nanoTime();
             try {
-                Thread.sleep(PACE_MS);
+                if (wait > 0) Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
             } catch (InterruptedException e) {
                 return;
             }

@@ -2,7 +2,7 @@
  * Stand-in for the app's servers: the REST server (RestClient.SERVER), the measuring server
  * (DeepFXClient.DFX_SERVER_URL, WebSocket) and Branch's link service (Branch.setAPIUrl, HTTPS).
  * A plain stand-in on 127.0.0.1 that keeps its state in memory for the run; the contract is
- * /work/shared/docs/SERVERS.md. The licence endpoint always refuses: device tokens, organisations,
+ * ../shared/docs/SERVERS.md. The licence endpoint always refuses: device tokens, organisations,
  * studies and links exist only when a test's own call adds them.
  */
 package stubs;
@@ -321,7 +321,7 @@ public class StubServers {
             o.addProperty("Email", user.email.isEmpty() ? null : user.email);
             o.addProperty("PhoneNumber", user.phone);
             o.addProperty("Gender", user.gender);
-            o.addProperty("DateOfBirth", user.dob.isEmpty() ? "1990-01-01" : user.dob);
+            o.addProperty("DateOfBirth", user.dob.isEmpty() ? null : user.dob);
             o.addProperty("IsVerified", user.verified);
             return o;
         }
@@ -658,7 +658,8 @@ public class StubServers {
     /**
      * {heart rate in beats per second, SNR, MSI} of the mean green of the face over time: the
      * dominant frequency between 40 and 180 bpm of the detrended signal, the power of that peak
-     * against the rest of the band, and a stress index (1..6) from the beat-to-beat intervals.
+     * against the rest of the band in decibels, and a stress index (1..6) from the beat-to-beat
+     * intervals.
      */
     private static double[] analyse(TreeMap<Long, Float> green) {
         int n = green.size();
@@ -706,7 +707,7 @@ public class StubServers {
             else noise += power[j];
         }
         double rate = (40 + 0.5 * peak) / 60;
-        double snr = noise > 0 ? signal / noise : signal > 0 ? 1000 : 0;
+        double snr = noise > 0 ? 10 * Math.log10(signal / noise) : signal > 0 ? 30 : 0; // in dB
         return new double[] {rate, snr, stress(t, x, 1 / rate)};
     }
 

@@ -721,6 +721,8 @@ public class LoginPhoneActivity extends AppCompatActivity {
                             case 0: phone_cc.setText("+1");break;
                             case 1: phone_cc.setText("+86");break;
                         }
+                        // The length cap follows the picked code, as on the main screen.
+                        ((EditText) dlg.findViewById(R.id.et_reset)).setFilters(new InputFilter[] { new InputFilter.LengthFilter(i == 1 ? 11 : 10) });
                         dialogInterface.dismiss();
                     }
                 }).create();
@@ -735,8 +737,8 @@ public class LoginPhoneActivity extends AppCompatActivity {
         dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dlg.show();
         final EditText et_reset = (EditText) dlg.findViewById(R.id.et_reset);
-        // The length cap is chosen once from the code when the dialog opens. Picking another code
-        // inside the dialog does not change it.
+        // The length cap is chosen from the code when the dialog opens, and again when another
+        // code is picked inside the dialog.
         if (countryCode.equals("+86")) {
             et_reset.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
         }else {

@@ -197,7 +197,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // screen stays kept on while this activity is shown.
                 if (UnitLocale.getDefault() == UnitLocale.Imperial) {
                     // Converting height from cm to feet & inch
-                    double heightInCm = Integer.parseInt(height);
+                    double heightInCm = height.isEmpty() ? 0 : Integer.parseInt(height);
                     // Integer division truncates to whole feet; the remainder in inches is rounded
                     // HALF_UP on its own. Example: 170 cm gives 5 ft, 170/2.54 - 60 = 6.93, shown
                     // as 5'7". A remainder that rounds up to 12 is shown as 12 inches rather than
@@ -210,7 +210,7 @@ public class ProfileActivity extends AppCompatActivity {
                     int result_inches = (int)bigD.doubleValue();
 
                     // Converting kg to lb
-                    double w = Integer.parseInt(weight);
+                    double w = weight.isEmpty() ? 0 : Integer.parseInt(weight);
                     // 2.2 is a rounded factor, and the same 2.2 divides the value back in
                     // updateMUser. Example: 70 kg gives 154 lb, and 154 / 2.2 = 70 kg, so an
                     // unedited value survives a save unchanged.
@@ -223,8 +223,9 @@ public class ProfileActivity extends AppCompatActivity {
                     String h = String.valueOf(feet).concat("'").concat(String.valueOf(result_inches).concat("\""));
                     String wgt = String.valueOf(result_lb).concat( " " + getResources().getString(R.string.lbs));
 
-                    et_height.setText(h);
-                    et_weight.setText(wgt);
+                    // An empty height or weight stays empty, as in the metric branch below.
+                    et_height.setText(height.isEmpty() ? "" : h);
+                    et_weight.setText(weight.isEmpty() ? "" : wgt);
                 } else {
                     // Metric
                     if (!height.isEmpty()){
@@ -319,18 +320,17 @@ public class ProfileActivity extends AppCompatActivity {
                 // below throws.
                 String birthYear = dob.replace("-01-01", "");
                 // A missing date of birth arrives as the text "null" and becomes an empty string
-                // here. Integer.parseInt("") then throws NumberFormatException, which the
-                // JSONException catch does not handle.
+                // here, which leaves the birth year and the age empty.
                 birthYear = birthYear.replace("null", "");
 
-                yearOfBirth = Integer.parseInt(birthYear);
+                if (!birthYear.isEmpty()) yearOfBirth = Integer.parseInt(birthYear);
 
                 Calendar calendar = Calendar.getInstance();
                 int currentYear = calendar.get(Calendar.YEAR);
 
                 // The age is the calendar-year difference only, ignoring the day of the year.
                 // Example: born 1990, current year 2024 gives "34".
-                String age = String.valueOf(currentYear - yearOfBirth);
+                String age = birthYear.isEmpty() ? "" : String.valueOf(currentYear - yearOfBirth);
 
                 // Store gender and age in the demographics
                 Demographics.getInstance(this).write(Demographics.TYPE.GENDER, gender);
@@ -454,33 +454,42 @@ public class ProfileActivity extends AppCompatActivity {
             hgt = hgt.replace(" ", "");
             System.out.println("Height " + hgt);
 
-            // This expects text like 5'7" once letters and spaces are stripped. Text without an
-            // apostrophe throws ArrayIndexOutOfBoundsException on parts[1]. The "under"/"over"
-            // list entries keep whatever non-letter characters their format strings produce.
-            String[] parts = hgt.split("'");
-            String ft = parts[0];
+            // An empty height or weight is sent empty, as the metric branch below does.
+            h = "";
+            w = "";
+            BigDecimal bigD;
+            int result;
+            if (!hgt.isEmpty()) {
+                // This expects text like 5'7" once letters and spaces are stripped. Text without an
+                // apostrophe throws ArrayIndexOutOfBoundsException on parts[1]. The "under"/"over"
+                // list entries keep whatever non-letter characters their format strings produce.
+                String[] parts = hgt.split("'");
+                String ft = parts[0];
 
-            String n = parts[1];// inches with trailing \"
-            // Drops the last character, assumed to be the closing double quote. If the quote is
-            // missing, the last digit of the inches is dropped instead.
-            n = n.substring(0, n.length() - 1);// inches only
+                String n = parts[1];// inches with trailing \"
+                // Drops the last character, assumed to be the closing double quote. If the quote is
+                // missing, the last digit of the inches is dropped instead.
+                n = n.substring(0, n.length() - 1);// inches only
 
-            // Example: 5'7" gives 67 inches, times 2.54 = 170.18, rounded to 170 cm.
-            int totalInches = Integer.parseInt(ft) * 12 + Integer.parseInt(n);
-            double inchesToCm = totalInches * 2.54; // Convert total inches to cm
-            BigDecimal bigD = new BigDecimal(inchesToCm);
-            bigD = bigD.setScale(0, RoundingMode.HALF_UP);  // Round result to nearest int
-            int result = (int)bigD.doubleValue();
-            h = String.valueOf(result);
+                // Example: 5'7" gives 67 inches, times 2.54 = 170.18, rounded to 170 cm.
+                int totalInches = Integer.parseInt(ft) * 12 + Integer.parseInt(n);
+                double inchesToCm = totalInches * 2.54; // Convert total inches to cm
+                bigD = new BigDecimal(inchesToCm);
+                bigD = bigD.setScale(0, RoundingMode.HALF_UP);  // Round result to nearest int
+                result = (int)bigD.doubleValue();
+                h = String.valueOf(result);
+            }
 
             // Processing weight for updating user preference
             String wgt = et_weight.getText().toString().replaceAll("\\D*", "");
-            double w_in = Integer.parseInt(wgt);
-            double lbToKgs = w_in / 2.2; // Convert lb to kg
-            bigD = new BigDecimal(lbToKgs);
-            bigD = bigD.setScale(0, RoundingMode.HALF_UP);  // Round result to nearest int
-            result = (int)bigD.doubleValue();
-            w = String.valueOf(result);
+            if (!wgt.isEmpty()) {
+                double w_in = Integer.parseInt(wgt);
+                double lbToKgs = w_in / 2.2; // Convert lb to kg
+                bigD = new BigDecimal(lbToKgs);
+                bigD = bigD.setScale(0, RoundingMode.HALF_UP);  // Round result to nearest int
+                result = (int)bigD.doubleValue();
+                w = String.valueOf(result);
+            }
         } else {
             // An empty field gives an empty string, and that empty string is sent to the server as
             // is.

@@ -635,8 +635,9 @@ public class FramePipeline {
                     break;
                 // A hard error aborts the measurement. The tracker is stopped in the switch below,
                 // restarted after 50 ms, and after 3 s the native measurement is stopped and the
-                // pipeline returns to IDLE with auto camera modes. The timers start before the
-                // switch, but the 50 ms delay puts the restart after the synchronous stop.
+                // pipeline returns to IDLE with a reset calibration and auto camera modes. The
+                // timers start before the switch, but the 50 ms delay puts the restart after the
+                // synchronous stop.
                 case ErrorConsec:
                 case ErrorChunk:
                     Timer timer = new Timer();
@@ -651,6 +652,7 @@ public class FramePipeline {
                         @Override
                         public void run() {
                             nativeStopMeasurement();
+                            nativeResetExposure();
                             enableCheckConstraints(true);
                             setState(STATE.IDLE);
                             if (listener != null)
@@ -997,6 +999,7 @@ public class FramePipeline {
                     @Override
                     public void run() {
                         nativeStopMeasurement();
+                        nativeResetExposure();
                         enableCheckConstraints(true);
                         setState(STATE.IDLE);
                         if (listener != null)

@@ -1,6 +1,7 @@
 package ai.dordevik.nura.activities;
 
 import static ai.dordevik.nura.activities.SignUpJobsTest.open;
+import static ai.dordevik.nura.activities.SignUpJobsTest.pick;
 import static ai.dordevik.nura.activities.SignUpJobsTest.settle;
 import static ai.dordevik.nura.activities.SignUpJobsTest.submit;
 import static ai.dordevik.nura.activities.SignUpJobsTest.text;
@@ -139,6 +140,19 @@ public class LoginJobsTest {
         settle();
         assertEquals(app.getString(R.string.Message_Reset_Password_Success), dialogText());
         assertTrue(servers.resetRequests().contains("+1" + digits));
+
+        String china = "13" + digits.substring(1);
+        servers.addUser("", "+86" + china, "secret1");
+        a.findViewById(R.id.btn_i_forgot_my_password).performClick();
+        reset = ShadowDialog.getLatestDialog();
+        reset.findViewById(R.id.phone_cc).performClick();
+        pick(app.getString(R.string.China));
+        assertEquals("+86", ((TextView) reset.findViewById(R.id.phone_cc)).getText().toString());
+        ((EditText) reset.findViewById(R.id.et_reset)).setText(china);
+        reset.findViewById(R.id.btn_reset).performClick();
+        settle();
+        assertEquals(app.getString(R.string.Message_Reset_Password_Success), dialogText());
+        assertTrue(servers.resetRequests().contains("+86" + china));
 
         type(a, R.id.phone_number, "4165550000");
         a.findViewById(R.id.btn_i_forgot_my_password).performClick();

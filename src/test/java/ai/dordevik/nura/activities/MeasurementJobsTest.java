@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import stubs.FrontCamera;
 import stubs.Host;
 import stubs.StubServers;
 
@@ -74,7 +75,7 @@ public class MeasurementJobsTest {
     }
 
     @Test
-    public void noFaceNoCountdown_movementAndLowSignalCancel() throws Exception {
+    public void noFaceNoCountdown_movementAndLowSignalCancel_thenRetry() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         shadowOf(sensors).addSensor(gyro);
@@ -94,8 +95,19 @@ public class MeasurementJobsTest {
 
         String weak = cancelled + "\n" + tracker.getString(R.string.Error_Message_SNR);
         assertTrue(Host.idleUntil(() -> weak.equals(text(tracker, R.id.tv_cancelled)), 90000));
-        assertTrue(Host.idleUntil(() -> idle.equals(text(tracker, R.id.measurement_prompt)), 10000));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        System.setProperty("nura.scene.bpm", "72");
+        assertTrue(Host.idleUntil(() -> !text(tracker, R.id.countdown).isEmpty(), 30000));
+        assertTrue(Host.idleUntil(() -> text(tracker, R.id.countdown).isEmpty(), 10000));
+        boolean[] calibrated = {true};
+        assertTrue(Host.idleUntil(() -> {
+            calibrated[0] &= FrontCamera.manualExposure();
+            return shadowOf(app).peekNextStartedActivity() != null;
+        }, 60000));
+        assertTrue(calibrated[0]);
+        assertTrue(Host.follow(60000) instanceof ResultsProgressActivity);
+        assertTrue(Host.follow(60000) instanceof ResultsActivity);
         controller.pause().stop().destroy();
     }
 }

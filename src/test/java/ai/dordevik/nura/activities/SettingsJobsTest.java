@@ -78,7 +78,8 @@ public class SettingsJobsTest {
     private ProfileActivity profile(Activity settings) throws Exception {
         settings.findViewById(R.id.tv_profile).performClick();
         ProfileActivity p = (ProfileActivity) Host.follow(5000);
-        assertTrue(Host.idleUntil(() -> !text(p, R.id.et_birth).isEmpty(), 10000));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(Host.idleUntil(() -> !loading.isShowing(), 10000));
         settle();
         return p;
     }
@@ -115,6 +116,26 @@ public class SettingsJobsTest {
         assertEquals("female", d.read(Demographics.TYPE.GENDER));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1985), d.read(Demographics.TYPE.AGE));
         assertEquals("68", d.read(Demographics.TYPE.WEIGHT));
+    }
+
+    @Test
+    public void job29ProfileWithoutBirthYearHeightOrWeight() throws Exception {
+        Locale.setDefault(Locale.US);
+        TestRun.logIn(servers, "n" + System.nanoTime() + "@mail.example.com");
+        Activity settings = open(SettingsActivity.class);
+        ProfileActivity p = profile(settings);
+        assertEquals("", text(p, R.id.et_birth));
+        p.findViewById(R.id.et_gender).performClick();
+        pick(app.getString(R.string.Male));
+        p.findViewById(R.id.btn_save).performClick();
+        assertTrue(Host.idleUntil(p::isFinishing, 10000));
+        settle();
+
+        ProfileActivity again = profile(settings);
+        assertEquals(app.getString(R.string.Male), text(again, R.id.et_gender));
+        assertEquals("", text(again, R.id.et_birth));
+        assertEquals("", text(again, R.id.et_height));
+        assertEquals("", text(again, R.id.et_weight));
     }
 
     @Test

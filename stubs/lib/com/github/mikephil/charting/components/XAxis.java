@@ -9,7 +9,7 @@ public class XAxis {
     private float axisMinimum = 0f;
     private float axisMaximum = 1f;
     private float granularity = 1f;
-    private int textColor = 0xFFFFFFFF;
+    private int textColor = 0xFF000000;
 
     public void setAxisMinimum(float min) {
         axisMinimum = min;
