@@ -68,14 +68,20 @@ public final class Host {
         }
     }
 
-    /** The next activity the app starts within the timeout, created and resumed, or null. */
-    public static Activity follow(long timeoutMillis) {
+    /** The intent of the next activity the app starts within the timeout, or null. */
+    public static Intent nextStarted(long timeoutMillis) {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMillis);
-        if (next[0] == null) return null;
+        return next[0];
+    }
+
+    /** The next activity the app starts within the timeout, created and resumed, or null. */
+    public static Activity follow(long timeoutMillis) {
+        Intent next = nextStarted(timeoutMillis);
+        if (next == null) return null;
         try {
-            Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, next[0]).setup().get();
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -457,8 +457,6 @@ public class ProfileActivity extends AppCompatActivity {
             // An empty height or weight is sent empty, as the metric branch below does.
             h = "";
             w = "";
-            BigDecimal bigD;
-            int result;
             if (!hgt.isEmpty()) {
                 // This expects text like 5'7" once letters and spaces are stripped. Text without an
                 // apostrophe throws ArrayIndexOutOfBoundsException on parts[1]. The "under"/"over"
@@ -474,9 +472,9 @@ public class ProfileActivity extends AppCompatActivity {
                 // Example: 5'7" gives 67 inches, times 2.54 = 170.18, rounded to 170 cm.
                 int totalInches = Integer.parseInt(ft) * 12 + Integer.parseInt(n);
                 double inchesToCm = totalInches * 2.54; // Convert total inches to cm
-                bigD = new BigDecimal(inchesToCm);
+                BigDecimal bigD = new BigDecimal(inchesToCm);
                 bigD = bigD.setScale(0, RoundingMode.HALF_UP);  // Round result to nearest int
-                result = (int)bigD.doubleValue();
+                int result = (int)bigD.doubleValue();
                 h = String.valueOf(result);
             }
 
@@ -485,9 +483,9 @@ public class ProfileActivity extends AppCompatActivity {
             if (!wgt.isEmpty()) {
                 double w_in = Integer.parseInt(wgt);
                 double lbToKgs = w_in / 2.2; // Convert lb to kg
-                bigD = new BigDecimal(lbToKgs);
+                BigDecimal bigD = new BigDecimal(lbToKgs);
                 bigD = bigD.setScale(0, RoundingMode.HALF_UP);  // Round result to nearest int
-                result = (int)bigD.doubleValue();
+                int result = (int)bigD.doubleValue();
                 w = String.valueOf(result);
             }
         } else {

@@ -60,12 +60,6 @@ public class LaunchJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        Host.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
-        return next[0];
-    }
-
     private static Dialog shownDialog() {
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
         return ShadowDialog.getLatestDialog();
@@ -80,15 +74,15 @@ public class LaunchJobsTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(new File(app.getFilesDir(), "visage/facetracker_nuraandroid.cfg").exists());
         assertTrue(new File(app.getFilesDir(), "regions-android.lua").exists());
-        assertEquals(LandingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LandingActivity.class.getName(), Host.nextStarted(20000).getComponent().getClassName());
 
         DfxToken.getInstance(app).write(DfxToken.TYPE.USER, "user-token");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(DisclaimerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(DisclaimerActivity.class.getName(), Host.nextStarted(20000).getComponent().getClassName());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(TrackerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(TrackerActivity.class.getName(), Host.nextStarted(20000).getComponent().getClassName());
     }
 
     @Test
@@ -157,7 +151,7 @@ public class LaunchJobsTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(disclaimer).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         disclaimer.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertEquals(TrackerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(TrackerActivity.class.getName(), Host.nextStarted(20000).getComponent().getClassName());
     }
 
     private static WebView webView(View view) {

@@ -61,12 +61,6 @@ public class SettingsJobsTest {
         Locale.setDefault(locale);
     }
 
-    private Intent next() {
-        Intent[] next = new Intent[1];
-        Host.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
-        return next[0];
-    }
-
     private int stored() {
         List<Integer> rows = new ArrayList<>();
         AppDatabase.getInstance(app).getAllMeasurements(list -> rows.add(list.size()));
@@ -167,7 +161,7 @@ public class SettingsJobsTest {
     @Test
     public void job32RateTheApp() throws Exception {
         open(SettingsActivity.class).findViewById(R.id.tv_rate).performClick();
-        Intent store = next();
+        Intent store = Host.nextStarted(20000);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
@@ -187,7 +181,7 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.tv_signOut).performClick();
         Dialog signOut = ShadowDialog.getLatestDialog();
         signOut.findViewById(R.id.btn_sign_out).performClick();
-        Intent landing = next();
+        Intent landing = Host.nextStarted(20000);
         assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
         assertTrue((landing.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(signOut.isShowing());
@@ -211,7 +205,7 @@ public class SettingsJobsTest {
                 type(a, R.id.verification_code, "1234");
                 a.findViewById(R.id.btn_verify).performClick();
             }
-            Intent landing = next();
+            Intent landing = Host.nextStarted(20000);
             assertEquals(screen.getSimpleName(), LandingActivity.class, landing == null ? a.getClass() : Class.forName(landing.getComponent().getClassName()));
             assertTrue((landing.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
             assertEquals("", DfxToken.getInstance(app).read(DfxToken.TYPE.USER));
