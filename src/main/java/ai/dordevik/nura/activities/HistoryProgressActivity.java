@@ -502,8 +502,10 @@ public class HistoryProgressActivity extends AppCompatActivity implements DeepFX
     }
 
     private void startHistoryActivity() {
-        DeepFXClient.getInstance().disconnect();
+        // The listener goes first, so the close that disconnect causes doesn't reach
+        // onDfxDisconnect, which would clear the history and the stored measurements.
         DeepFXClient.getInstance().setListener(null);
+        DeepFXClient.getInstance().disconnect();
         Intent intent = new Intent(this, HistoryActivity.class);
         intent.putExtra("Flag", true);
         startActivity(intent);
