@@ -393,7 +393,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
                 pb.setVisibility(View.INVISIBLE);
                 btn.setText(getResources().getString(R.string.Sign_Up));
 
-                if (patternEmail.matcher(s.toString().replaceAll(" ","")).matches()) {
+                if (patternEmail.matcher(s.toString().trim()).matches()) {
 
                     fieldMask |= FIELD_EMAIL;
                 } else {

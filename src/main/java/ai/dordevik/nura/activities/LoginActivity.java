@@ -218,6 +218,10 @@ public class LoginActivity extends AppCompatActivity {
                             LoginActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ProgressBar progress_sign_in = (ProgressBar) findViewById(R.id.progress);
+                                    Button btn_log_in = (Button) findViewById(R.id.btn_sign_in);
+                                    progress_sign_in.setVisibility(View.INVISIBLE);
+                                    btn_log_in.setText(getResources().getString( R.string.Log_In));
                                     TextView error = (TextView) findViewById(R.id.tv_error);
                                     error.setVisibility(View.VISIBLE);
                                     error.setText(getResources().getString(R.string.Error_Sign_Up_Email_Conflict));
@@ -524,10 +528,9 @@ public class LoginActivity extends AppCompatActivity {
                 TextView error = (TextView) findViewById(R.id.tv_error);
                 error.setVisibility(View.INVISIBLE);
 
-                // Spaces are removed before matching, so a stray space does not fail validation.
-                // The field text itself still contains the spaces, and sign-in trims only the
-                // ends.
-                String value = s.toString().replaceAll(" ", "");
+                // The ends are trimmed before matching, as sign-in trims them, so a stray space
+                // at either end does not fail validation.
+                String value = s.toString().trim();
                 if (patternEmail.matcher(value).matches())
                     fieldMask |= FIELD_EMAIL;
                 else
@@ -676,7 +679,7 @@ public class LoginActivity extends AppCompatActivity {
         else
             enableButtonReset(false);
 
-        // Unlike the login watcher, spaces are not removed here, so an address containing a space
+        // Unlike the login watcher, the ends are not trimmed here, so an address containing a space
         // disables reset.
         et_reset.addTextChangedListener(new TextWatcher() {
             @Override

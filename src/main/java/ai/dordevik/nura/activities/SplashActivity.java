@@ -123,10 +123,8 @@ public class SplashActivity extends AppCompatActivity {
 
                     String enterpriseJSON = Enterprise.getInstance(SplashActivity.this).read(Enterprise.TYPE.ENTERPRISE);
                         try {
-                            // getBoolean throws JSONException when the key is absent; the catch
-                            // below only prints the trace, so no navigation happens and the splash
-                            // stays on screen.
-                            if(referringParams.getBoolean("+clicked_branch_link")) {
+                            // A session without the key counts as no link click.
+                            if(referringParams.optBoolean("+clicked_branch_link")) {
                                 // Mode "2" stores the link params as the new enterprise and marks
                                 // it "NEW_ORG", which overrides any enterprise already saved.
                                 if (referringParams.has("!mode") && referringParams.getString("!mode").equals("2")) {

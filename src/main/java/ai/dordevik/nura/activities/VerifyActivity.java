@@ -333,6 +333,12 @@ public class VerifyActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stop();
+    }
+
 
     /**
      * Sets a new code request in motion and restarts the 60-second lockout. The countdown view is
