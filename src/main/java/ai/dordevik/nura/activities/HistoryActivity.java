@@ -210,6 +210,7 @@ public class HistoryActivity extends AppCompatActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             HistoryActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -240,6 +241,7 @@ public class HistoryActivity extends AppCompatActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             HistoryActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -458,6 +460,7 @@ public class HistoryActivity extends AppCompatActivity {
         public void onChartSingleTapped(MotionEvent me) {
 
             Entry entryHeartrate = chartHeartRate.getEntryByTouchPoint(me.getX(), me.getY());
+            if (entryHeartrate == null) return;
             Entry entryStress = chartStress.getEntryByTouchPoint(me.getX(), me.getY());
             String dateString = null;
             String mid = "";
@@ -703,8 +706,8 @@ public class HistoryActivity extends AppCompatActivity {
                     String dateStart = new java.text.SimpleDateFormat("MMM", Locale.getDefault()).format(startDate2);
                     String dateEnd = new java.text.SimpleDateFormat("MMM", Locale.getDefault()).format(endDate2);
 
-                    String yearStart = new java.text.SimpleDateFormat("YYYY", Locale.getDefault()).format(startDate2);
-                    String yearEnd = new java.text.SimpleDateFormat("YYYY", Locale.getDefault()).format(endDate2);
+                    String yearStart = new java.text.SimpleDateFormat("yyyy", Locale.getDefault()).format(startDate2);
+                    String yearEnd = new java.text.SimpleDateFormat("yyyy", Locale.getDefault()).format(endDate2);
                     String currentLocale = Locale.getDefault().getCountry();
 
                     if (yearStart.equals(yearEnd)) {
@@ -975,8 +978,8 @@ public class HistoryActivity extends AppCompatActivity {
                 // below appends to the label.
                 String dateStart = new java.text.SimpleDateFormat("MMM ", Locale.getDefault()).format(startDate10);
                 String dateEnd = new java.text.SimpleDateFormat("MMM ", Locale.getDefault()).format(endDate10);
-                String yearStart = new java.text.SimpleDateFormat("YYYY", Locale.getDefault()).format(startDate10);
-                String yearEnd = new java.text.SimpleDateFormat("YYYY", Locale.getDefault()).format(endDate10);
+                String yearStart = new java.text.SimpleDateFormat("yyyy", Locale.getDefault()).format(startDate10);
+                String yearEnd = new java.text.SimpleDateFormat("yyyy", Locale.getDefault()).format(endDate10);
                 String currentLocale = Locale.getDefault().getCountry();
 
 

@@ -89,13 +89,13 @@ public class HistoryProgressActivity extends AppCompatActivity implements DeepFX
                     History.getInstance().addSnr(measurement.getCreatedDate(), measurement.getSnr());
                     History.getInstance().addMid(measurement.getCreatedDate(), measurement.getMid());
                 }
-                DeepFXClient.getInstance().connect();
                 // lastDate is the newest stored creation time, or the epoch if nothing is stored,
                 // so only newer measurements are listed from the server. The list request in
                 // onDfxConnect reads these dates, so it needs them set before the connection
                 // completes.
                 lastDate = new Date(getLastMeasurement(list).getTime());
                 nowDate = new Date();
+                DeepFXClient.getInstance().connect();
             }
         });
     }
@@ -123,7 +123,7 @@ public class HistoryProgressActivity extends AppCompatActivity implements DeepFX
     private String toISO8601UTC(Date date) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         // The time zone is set to UTC, so the trailing 'Z' matches the formatted time.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         df.setTimeZone(tz);
         return df.format(date);
     }
@@ -333,9 +333,9 @@ public class HistoryProgressActivity extends AppCompatActivity implements DeepFX
                     public void run() {
                         // Polls every 60 ms and hands each step to the UI handler, so the checks
                         // and all changes to progressStatus and Fetched run on the main thread.
-                        // The loop ends only once progressStatus passes totalMeasurements, which
-                        // needs the handler to have read a response count above totalMeasurements.
-                        while (progressStatus <= totalMeasurements) {
+                        // The loop ends once progressStatus reaches totalMeasurements, that is once
+                        // every id has been requested.
+                        while (progressStatus < totalMeasurements) {
                             try {
                                 Thread.sleep(60);
 
@@ -409,12 +409,13 @@ public class HistoryProgressActivity extends AppCompatActivity implements DeepFX
                     String multiplier = object.getString("Multiplier");
                     JSONArray data = object.getJSONArray("Data");
                     if (data.length() > 0) {
+                        snr = 0;
                         for (int j = 0; j < data.length(); j++) {
                             snr = snr + data.getDouble(j);
                         }
                         // Averages the channel's samples, then scales by the server multiplier:
-                        // samples 20 and 40 with multiplier 10 give 3.0. snr is not reset between
-                        // array entries, so a second entry starts from the first one's result.
+                        // samples 20 and 40 with multiplier 10 give 3.0. A later entry with data
+                        // replaces an earlier one's result.
                         snr = snr / (double) data.length();
                         snr = snr / Double.parseDouble(multiplier);
                         Log.d(TAG, "    SNR: " + snr);
@@ -459,6 +460,7 @@ public class HistoryProgressActivity extends AppCompatActivity implements DeepFX
                     JSONObject object = heartRateArray.getJSONObject(i);
                     String multiplier = object.getString("Multiplier");
                     JSONArray data = object.getJSONArray("Data");
+                    heartRate = 0;
                     for (int j = 0; j < data.length(); j++)
                         heartRate += data.getDouble(j);
 
@@ -488,6 +490,7 @@ public class HistoryProgressActivity extends AppCompatActivity implements DeepFX
 
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
+            numRetrievedMeasurements++;
         }
         // Leaves once every listed measurement has had a response, including ones that failed to
         // parse, but only after the final list batch has arrived.

@@ -193,21 +193,21 @@ public class ProfileActivity extends AppCompatActivity {
                 Demographics.getInstance(this).write(Demographics.TYPE.HEIGHT, height);
                 Demographics.getInstance(this).write(Demographics.TYPE.WEIGHT, weight);
 
-                // The screen-on flag is cleared only in the metric branch; in imperial mode the
-                // screen stays kept on while this activity is shown.
+                // Allow the screen to turn off again
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 if (UnitLocale.getDefault() == UnitLocale.Imperial) {
                     // Converting height from cm to feet & inch
                     double heightInCm = height.isEmpty() ? 0 : Integer.parseInt(height);
                     // Integer division truncates to whole feet; the remainder in inches is rounded
                     // HALF_UP on its own. Example: 170 cm gives 5 ft, 170/2.54 - 60 = 6.93, shown
-                    // as 5'7". A remainder that rounds up to 12 is shown as 12 inches rather than
-                    // carried into the next foot.
+                    // as 5'7". A remainder that rounds up to 12 is carried into the next foot.
                     int feet = (int)(heightInCm / 30.48);
                     double inches = heightInCm / 2.54 - (feet * 12);
 
                     BigDecimal bigD = new BigDecimal(inches);
                     bigD = bigD.setScale(0, RoundingMode.HALF_UP);
                     int result_inches = (int)bigD.doubleValue();
+                    if (result_inches == 12) { feet++; result_inches = 0; }
 
                     // Converting kg to lb
                     double w = weight.isEmpty() ? 0 : Integer.parseInt(weight);
@@ -238,9 +238,6 @@ public class ProfileActivity extends AppCompatActivity {
                     } else {
                         et_weight.setText(weight);
                     }
-
-                    // Allow the screen to turn off again
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -434,6 +431,7 @@ public class ProfileActivity extends AppCompatActivity {
                 new TimerTask() {
                     @Override
                     public void run() {
+                        mTimer.cancel();
                         RestClient.getInstance().getUser(userToken);
                         Log.d(TAG, "getUser");
                     }
@@ -786,6 +784,7 @@ public class ProfileActivity extends AppCompatActivity {
                     public void run() {
                         // Both requests are sent back to back on the Timer thread, and each result
                         // handler closes the screen by itself.
+                        mTimer.cancel();
                         updateMUser();
                         updateUser();
                     }

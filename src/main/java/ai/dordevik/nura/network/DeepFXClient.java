@@ -9,6 +9,7 @@ import com.google.protobuf.ByteString;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -239,7 +240,7 @@ public class DeepFXClient implements WebSockClient.Listener {
             // again zero-padded to ten digits as the receipt id ("0000000100"), then the protobuf
             // body. Receipt id therefore equals the action id, so replies to two requests of the
             // same action cannot be told apart by receipt.
-            this.request = Helpers.concat(Helpers.concat(Action.Status.toByteArray(), String.format("%010d", Action.Status.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
+            this.request = Helpers.concat(Helpers.concat(Action.Status.toByteArray(), String.format(Locale.US, "%010d", Action.Status.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
         }
     }
 
@@ -253,7 +254,7 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setParams(params)
                     .build();
 
-            this.request = Helpers.concat(Helpers.concat(Action.RetrieveMeasurement.toByteArray(), String.format("%010d", Action.RetrieveMeasurement.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
+            this.request = Helpers.concat(Helpers.concat(Action.RetrieveMeasurement.toByteArray(), String.format(Locale.US, "%010d", Action.RetrieveMeasurement.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
         }
     }
 
@@ -269,7 +270,7 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setQuery(query)
                     .build();
 
-            this.request = Helpers.concat(Helpers.concat(Action.ListMeasurements.toByteArray(), String.format("%010d", Action.ListMeasurements.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
+            this.request = Helpers.concat(Helpers.concat(Action.ListMeasurements.toByteArray(), String.format(Locale.US, "%010d", Action.ListMeasurements.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
         }
 
         /**
@@ -289,7 +290,7 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setQuery(query)
                     .build();
 
-            this.request = Helpers.concat(Helpers.concat(Action.ListMeasurements.toByteArray(), String.format("%010d", Action.ListMeasurements.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
+            this.request = Helpers.concat(Helpers.concat(Action.ListMeasurements.toByteArray(), String.format(Locale.US, "%010d", Action.ListMeasurements.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
         }
     }
 
@@ -304,7 +305,7 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setUserProfileID(userProfileId)
                     .build();
 
-            this.request = Helpers.concat(Helpers.concat(Action.CreateMeasurements.toByteArray(), String.format("%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
+            this.request = Helpers.concat(Helpers.concat(Action.CreateMeasurements.toByteArray(), String.format(Locale.US, "%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
         }
     }
 
@@ -315,11 +316,11 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .build();
 
             Measurements.SubscribeResultsRequest request = Measurements.SubscribeResultsRequest.newBuilder()
-                    .setRequestID(String.format("%010d", 900))
+                    .setRequestID(String.format(Locale.US, "%010d", 900))
                     .setParams(params)
                     .build();
 
-            this.request = Helpers.concat(Helpers.concat(Action.SubscribeMeasurementsResults.toByteArray(), String.format("%010d", Action.SubscribeMeasurementsResults.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
+            this.request = Helpers.concat(Helpers.concat(Action.SubscribeMeasurementsResults.toByteArray(), String.format(Locale.US, "%010d", Action.SubscribeMeasurementsResults.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
         }
     }
 
@@ -342,7 +343,7 @@ public class DeepFXClient implements WebSockClient.Listener {
 
             // Receipt id here is "0000000506" on every chunk; chunks are told apart only by
             // chunkOrder and the times inside the body.
-            this.request = Helpers.concat(Helpers.concat(Action.MeasurementsData.toByteArray(), String.format("%010d", Action.MeasurementsData.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
+            this.request = Helpers.concat(Helpers.concat(Action.MeasurementsData.toByteArray(), String.format(Locale.US, "%010d", Action.MeasurementsData.value()).getBytes(Charset.forName("UTF-8"))), request.toByteArray());
         }
     }
 }

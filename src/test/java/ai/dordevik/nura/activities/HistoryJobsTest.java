@@ -2,6 +2,7 @@ package ai.dordevik.nura.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import ai.dordevik.nura.views.ChartStress;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -101,6 +103,16 @@ public class HistoryJobsTest {
         return shadowOf(canvas).getPathPaintHistoryCount();
     }
 
+    /** Whether a thread of HistoryProgressActivity, such as its request poller, still runs. */
+    private static boolean polling() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(HistoryProgressActivity.class.getName() + "$")) return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void syncStoresTheValidMeasurementsAndOpensHistory() throws Exception {
         String user = TestRun.logIn(servers, "sync-" + UUID.randomUUID() + "@example.com");
@@ -124,6 +136,22 @@ public class HistoryJobsTest {
         expected.sort(null);
         assertEquals(expected, ids);
         assertEquals(2, History.getInstance().getHeartRateList().size());
+        assertTrue(Host.idleUntil(() -> !polling(), 5000));
+    }
+
+    @Test
+    public void syncInALocaleWithOtherDigitsListsTheMeasurements() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("th-TH-u-nu-thai"));
+        try {
+            String user = TestRun.logIn(servers, "thai-" + UUID.randomUUID() + "@example.com");
+            servers.storeMeasurement(user, new Date(System.currentTimeMillis() - HOUR), 64, 3.5, 2.1);
+            Robolectric.buildActivity(HistoryProgressActivity.class).setup();
+            assertTrue(Host.follow(20000) instanceof HistoryActivity);
+            assertEquals(1, History.getInstance().getHeartRateList().size());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -171,6 +199,12 @@ public class HistoryJobsTest {
 
     @Test
     public void tappingAChartPointOpensItsResults() {
+        ChartHeartRate none = Robolectric.buildActivity(HistoryActivity.class, new Intent().putExtra("Flag", true))
+                .setup().get().findViewById(R.id.chartHeartRate);
+        touch(none, MotionEvent.ACTION_DOWN, 100, 0);
+        touch(none, MotionEvent.ACTION_UP, 100, 50);
+        assertNull(Host.nextStarted(1000));
+
         HistoryActivity history = offlineHistory().get();
         ChartHeartRate heart = history.findViewById(R.id.chartHeartRate);
         float px = heart.getWidth() * 0.3f;
