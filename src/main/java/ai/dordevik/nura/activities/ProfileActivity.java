@@ -207,7 +207,10 @@ public class ProfileActivity extends AppCompatActivity {
                     BigDecimal bigD = new BigDecimal(inches);
                     bigD = bigD.setScale(0, RoundingMode.HALF_UP);
                     int result_inches = (int)bigD.doubleValue();
-                    if (result_inches == 12) { feet++; result_inches = 0; }
+                    if (result_inches == 12) {
+                        feet++;
+                        result_inches = 0;
+                    }
 
                     // Converting kg to lb
                     double w = weight.isEmpty() ? 0 : Integer.parseInt(weight);
