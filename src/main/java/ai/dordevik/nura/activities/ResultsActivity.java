@@ -359,8 +359,8 @@ public class ResultsActivity extends AppCompatActivity {
     }
 
     private void share() {
-        // The file passed to the FileProvider comes from Utils.getLocalBitmapUri(), not from the
-        // file that shareScreen just saved.
+        // The file passed to the FileProvider comes from Utils.getLocalBitmapUri(), which gives
+        // back the file that shareScreen just saved.
         Uri uri = FileProvider.getUriForFile(ResultsActivity.this,
                 "ai.dordevik.nura.fileprovider", Utils.getLocalBitmapUri());
         if (null == uri) {
@@ -444,6 +444,7 @@ public class ResultsActivity extends AppCompatActivity {
                     TimerTask hourlyTask = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -478,6 +479,7 @@ public class ResultsActivity extends AppCompatActivity {
                     TimerTask hourlyTask = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -117,8 +117,7 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
             @Override
             public void onNetworkConnected() {
 
-                // connectRetries is reset here but never read or incremented, so reconnects are
-                // not limited by MAX_CONNECT_RETRIES.
+                // A connected network gives the reconnects MAX_CONNECT_RETRIES tries again.
                 connectRetries = 0;
 
                 if (DeepFXClient.getInstance().isConnected()) {           // If DeepFX connection is still open, send last chunk.
@@ -168,19 +167,30 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
     }
 
     /**
-     * No teardown happens here, so pending timers still fire after the activity is destroyed.
+     * Cancels the pending timeouts and detaches the network listener, so that neither acts after
+     * the activity is destroyed.
      */
     @Override
     protected void onDestroy() {
-
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timer2 != null) {
+            timer2.cancel();
+        }
+        networkReceiver.setListener(null);
         super.onDestroy();
     }
 
     /**
      * The user token takes precedence, and the device token is used only when the user token is
-     * empty. Both are read once in onCreate. A null user token would throw here.
+     * empty. Both are read once in onCreate. A null user token would throw here. At most
+     * MAX_CONNECT_RETRIES reconnects are made until the network connects again.
      */
     private void retryConnectToServer() {
+        if (connectRetries++ >= MAX_CONNECT_RETRIES) {
+            return;
+        }
         if (!userToken.isEmpty()) {
             DeepFXClient.getInstance().setTokenAuthorisation(userToken);
             DeepFXClient.getInstance().connect();
@@ -228,8 +238,9 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
     @Override
     public void onDfxDisconnect(int code, String reason, boolean remote) {
 
-        // Every close, remote or local, triggers a reconnect. The failure paths set the listener
-        // to null before or right after disconnect, so that this does not fire again.
+        // Every close, remote or local, triggers a reconnect while retries are left. The failure
+        // paths set the listener to null before or right after disconnect, so that this does not
+        // fire again.
         retryConnectToServer();
     }
 
@@ -386,9 +397,8 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
 
 
             // Crossing this threshold swaps the 60-second send timeout for a 60-second analysis
-            // timeout on timer2. Later replies that also pass the check reach timer.cancel() on a
-            // null timer and throw NullPointerException.
-            if (idList.size() > 5) {                         //  Continue once more than five IDs have been collected
+            // timeout on timer2, once: later replies find timer already null.
+            if (idList.size() > 5 && timer != null) {                         //  Continue once more than five IDs have been collected
 
                 timer.cancel();
                 timer = null;
@@ -513,12 +523,11 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
 
             double sum = 0;
             for (int idx = 0; idx < idata.length(); ++idx) {
-                // sum is overwritten on each pass, so MSI ends as the last data element divided by
-                // the multiplier, not an average. The length check inside the loop is always true
-                // there.
-                sum = idata.getDouble(idx);
+                // After the last pass MSI is the mean of the data divided by the multiplier. The
+                // length check inside the loop is always true there.
+                sum += idata.getDouble(idx);
                 if (idata.length() > 0) {
-                    MSI = sum / Double.parseDouble(multiplier);
+                    MSI = sum / idata.length() / Double.parseDouble(multiplier);
                 }
                 else {
                     Log.d(TAG,"      Mental Stress Index (MSI): unknown");
@@ -810,13 +819,14 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
         }
 
 
-        //****   age (second pass, accumulates onto the first result)   ****
+        //****   age (second pass, recomputes the first result)   ****
 
         try {
             JSONObject jsonObject = new JSONObject(results);
             String multiplier = jsonObject.getString("Multiplier");
             JSONArray idata = jsonObject.getJSONObject("Channels").getJSONObject("AGE").getJSONArray("Data");
 
+            age1 = 0;
             for (int idx = 0; idx < idata.length(); ++idx) {
                 age1 += idata.getDouble(idx);
             }
@@ -922,9 +932,9 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
 
 
         // Index 5 is the sixth collected ID, which only exists once onDfxResponseMeasurementsData
-        // has seen more than five; with fewer this throws IndexOutOfBoundsException. Results whose
-        // MeasurementDataID differs are ignored and timer2 keeps running.
-        if (idList.get(5).equals(MID)) {                // If latest Measurement ID belongs to the measurement in progress then get the results, if not just ignore them.
+        // has seen more than five; with fewer the results are ignored, as are results whose
+        // MeasurementDataID differs, and timer2 keeps running.
+        if (idList.size() > 5 && idList.get(5).equals(MID)) {                // If latest Measurement ID belongs to the measurement in progress then get the results, if not just ignore them.
 
             timer2.cancel();
             timer2 = null;
@@ -992,8 +1002,11 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
     private void writeToFile(String data, Context context) {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("config.txt", Context.MODE_PRIVATE));
-            outputStreamWriter.write(data);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(data);
+            } finally {
+                outputStreamWriter.close();
+            }
         }
         catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());

@@ -285,8 +285,8 @@ public class TrackerActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    // Both branches end by making the container and heart rate visible again
-                    // below, so the INVISIBLE set for notFound is overridden in the same frame.
+                    // A face that is not found hides the container and heart rate; a found one
+                    // shows them again.
                     if (notFound) {
                         trackerView.showMask(true);
                         wrap_container.setVisibility(View.INVISIBLE);
@@ -295,10 +295,10 @@ public class TrackerActivity extends AppCompatActivity {
                     } else {
 
                         trackerView.showMask(false);
+                        wrap_container.setVisibility(View.VISIBLE);
+                        TextView tv_heartrate = findViewById(R.id.tv_heartrate);
+                        tv_heartrate.setVisibility(View.VISIBLE);
                     }
-                    wrap_container.setVisibility(View.VISIBLE);
-                    TextView tv_heartrate = findViewById(R.id.tv_heartrate);
-                    tv_heartrate.setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -3,12 +3,18 @@ package ai.dordevik.nura.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.dordevik.dfx.Internal;
+import ai.dordevik.dfx.Measurements;
+import ai.dordevik.dfx.Util;
 import ai.dordevik.nura.R;
 import ai.dordevik.nura.TestRun;
 import ai.dordevik.nura.models.DfxToken;
+import ai.dordevik.nura.network.DeepFXClient;
+import ai.dordevik.nura.utils.StreamingIdHandler;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,6 +24,12 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.TextView;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,5 +121,63 @@ public class MeasurementJobsTest {
         assertTrue(Host.follow(60000) instanceof ResultsProgressActivity);
         assertTrue(Host.follow(60000) instanceof ResultsActivity);
         controller.pause().stop().destroy();
+    }
+
+    /** A measuring-server reply as DeepFXClient hands it on: receipt, status, body. */
+    private static void reply(int receipt, int status, byte[] body) {
+        byte[] head = String.format(Locale.US, "%010d%03d", receipt, status).getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer frame = ByteBuffer.allocate(head.length + body.length);
+        frame.put(head).put(body).flip();
+        DeepFXClient.getInstance().onWebSocketMessage(frame);
+    }
+
+    private static byte[] ack(String dataId) {
+        return Measurements.DataResponse.newBuilder().setID(dataId).build().toByteArray();
+    }
+
+    private static Internal.Results.Channel channel(String name, int... data) {
+        Internal.Results.Channel.Builder channel = Internal.Results.Channel.newBuilder().setChannel(name);
+        for (int value : data) channel.addData(value);
+        return channel.build();
+    }
+
+    /** Chunk results for a data id: SNR 5, 72 bpm, and the stress samples, all times 1000. */
+    private static byte[] chunkResults(String dataId, int... stress) {
+        return Internal.Results.newBuilder().setMeasurementDataID(dataId).setMultiplier(1000)
+                .putChannels("SNR", channel("SNR", 5000)).putChannels("HEART_RATE", channel("HEART_RATE", 1200))
+                .putChannels("MENTAL_STRESS_INDEX", channel("MENTAL_STRESS_INDEX", stress)).build().toByteArray();
+    }
+
+    @Test
+    public void job17_lateAndResentRepliesThenTheMeanStress_andTryAgainEndsTheTimeout() throws Exception {
+        TestRun.servers();
+        Class.forName(TrackerActivity.class.getName()); // Tracker, which loads the native library, comes first
+        StreamingIdHandler.getInstance().clear();
+        for (int chunk = 1; chunk <= 5; chunk++) StreamingIdHandler.getInstance().addMid("d" + chunk);
+        Intent lastChunk = new Intent().putExtra("chunkOrder", 5).putExtra("protoPayload", new byte[0])
+                .putExtra("meta", new byte[0]).putExtra("measurementId", "m-17");
+        ResultsProgressActivity progress = Robolectric.buildActivity(ResultsProgressActivity.class, lastChunk).setup().get();
+        reply(900, 200, chunkResults("d5", 2000));
+        reply(506, 200, ack("d6"));
+        assertEquals(progress.getString(R.string.Analyzing_Data), text(progress, R.id.status));
+        reply(506, 200, ack("d7"));
+        reply(900, 200, chunkResults("d6", 2000, 4000));
+        Intent results = shadowOf(app).getNextStartedActivity();
+        assertEquals(ResultsActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals(72, results.getIntExtra("heartRate", 0));
+        assertEquals(3.0, results.getDoubleExtra("msi", 0), 1e-9);
+
+        ActivityController<ResultsProgressActivity> failed = Robolectric.buildActivity(ResultsProgressActivity.class, lastChunk).setup();
+        reply(506, 400, Util.Error.Description.newBuilder().addMsgs("BAD_PAYLOAD").build().toByteArray());
+        assertTrue(failed.get().findViewById(R.id.layout_btn_tryagain).isShown());
+        failed.get().findViewById(R.id.layout_btn_tryagain).performClick();
+        assertEquals(TrackerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        failed.pause().stop().destroy();
+        Timer timeout = (Timer) ResultsJobsTest.field(failed.get(), "timer");
+        assertThrows(IllegalStateException.class, () -> timeout.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 }

@@ -83,7 +83,7 @@ public class ResultsJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
