@@ -160,7 +160,7 @@ public class BDDialView extends View {
         // Keeps a 2:1 box so the half-circle fits exactly. For example, 1000x300 is wider than
         // 2:1, so the width becomes 600. A 600x600 space keeps width 600 and the height becomes
         // 300.
-        if (((float) width) / height > 2) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && ((float) width) / height > 2) {
             width = (int) (2 * height);
         } else {
             height = (int) (width / 2);

@@ -154,7 +154,7 @@ public class BMIDialView extends View {
 
         // Forces a 2:1 box for the half dial. For example, 1000x300 becomes 600x300, and 600x600
         // becomes 600x300.
-        if (((float) width) / height > 2) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && ((float) width) / height > 2) {
             width = (int) (2 * height);
         } else {
             height = (int) (width / 2);

@@ -148,7 +148,7 @@ public class BSDialView extends View {
 
         // Keep a 2:1 box: the dial is the top half of a circle, so height is half the width.
         // Example: 800x600 becomes 800x400, 1000x300 becomes 600x300.
-        if (((float) width / (float) height) > 2) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && ((float) width / (float) height) > 2) {
             finalWidth = (int) ((float) height * (float) 2);
             finalHeight = height;
         } else {

@@ -148,7 +148,7 @@ public class CVDDialView extends View {
 
         // Force a 2:1 box for the half circle; 800x600 becomes 800x400 and 1000x300 becomes
         // 600x300.
-        if (((float) width / (float) height) > 2) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && ((float) width / (float) height) > 2) {
             finalWidth = (int) ((float) height * (float) 2);
             finalHeight = height;
         } else {

@@ -160,9 +160,9 @@ public class DialView extends View {
         int desiredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Keeps a 2:1 aspect so the full half-circle fits. Example: 800x300 is too wide, giving
-        // 600x300; 600x500 gives 600x300. A height of 0 makes the ratio infinite, so the width
-        // becomes 0.
-        if((float)desiredWidth / (float) desiredHeight > 2.0f) { //too wide
+        // 600x300; 600x500 gives 600x300. An unspecified height, as in a scrolling parent, leaves
+        // the width and takes half of it.
+        if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && (float)desiredWidth / (float) desiredHeight > 2.0f) { //too wide
             desiredWidth = (int)(2.0f * (float)desiredHeight);
         }else{
             desiredHeight = (int)((float)desiredWidth / 2.0f);

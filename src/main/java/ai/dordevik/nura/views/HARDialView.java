@@ -163,7 +163,7 @@ public class HARDialView extends View {
 
         // Enforces a 2:1 width-to-height ratio: 800x300 becomes 600x300, and 600x500 becomes
         // 600x300.
-        if((float)desiredWidth / (float) desiredHeight > 2.0f) { //too wide
+        if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && (float)desiredWidth / (float) desiredHeight > 2.0f) { //too wide
             desiredWidth = (int)(2.0f * (float)desiredHeight);
         }else{
             desiredHeight = (int)((float)desiredWidth / 2.0f);

@@ -54,7 +54,7 @@ public class SDialView extends View {
     private Paint darkGreenPaint, lightGreenPaint, yellowPaint, lightRedPaint, darkRedPaint, darkBluePaint, greyPaint;
     private Paint mTextPaint, kTextPaint, lTextPaint;
 
-    private String value;
+    private String value = "";
 
     private Rect textBounds = new Rect();
 
@@ -172,7 +172,7 @@ public class SDialView extends View {
 
         // Dynamic resizing of the view to fit to different screens
         float oLocation = (float) desiredWidth / (float) desiredHeight;
-        if(oLocation > 2) {
+        if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && oLocation > 2) {
             desiredWidth = (int) (desiredHeight * 2);
         } else {
             desiredHeight = (int) (desiredWidth / 2);

@@ -167,7 +167,7 @@ public class SRDialView extends View {
 
         // Wider than 2:1 shrinks the width to twice the height, otherwise the height becomes half
         // the width. For example, 1000x300 becomes 600x300 and 400x500 becomes 400x200.
-        if (width / (float) height > 2.0f) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && width / (float) height > 2.0f) {
             width = (int) (2.0f * (float) height);
         } else {
             height = (int) ((float) width / 2.0f);

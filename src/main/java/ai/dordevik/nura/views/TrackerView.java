@@ -178,7 +178,8 @@ public class TrackerView extends View {
                         if(progressPercent > 100)
                         {
                             progressPercent = 100;
-                            measurementTimer.cancel();
+                            if(measurementTimer != null)
+                                measurementTimer.cancel();
                         }
                         invalidate();
                     }
@@ -224,9 +225,8 @@ public class TrackerView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if(w != oldw || h != oldh)
         {
-            // The bitmap is created only once. A later size change reuses the first bitmap, which
-            // keeps its original dimensions.
-            if(maskBitmap == null)
+            // The bitmap is created again whenever the size changes.
+            if(maskBitmap == null || maskBitmap.getWidth() != w || maskBitmap.getHeight() != h)
                 maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             maskBitmap.eraseColor(0);
             maskCanvas = new Canvas(maskBitmap);
@@ -295,8 +295,8 @@ public class TrackerView extends View {
         int y = -(int)(radius * Math.cos(Math.toRadians(t))) + cY;
         canvas.drawCircle(x, y , 14 * scale + 0.5f, greenDotPaint);
 
-        // Countdown assumes 30 seconds total, whatever measurementDurationSecs is.
-        String text = "" + (30 - (int)(measurementDurationSecs * progressPercent /100.0));
+        // Seconds left of measurementDurationSecs.
+        String text = "" + ((int)measurementDurationSecs - (int)(measurementDurationSecs * progressPercent /100.0));
 
         blackTextPaint.getTextBounds(text, 0, text.length(), textBounds);
         // Subtracting exactCenterY centers the digits vertically on the dot.

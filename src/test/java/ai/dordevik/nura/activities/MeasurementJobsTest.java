@@ -70,9 +70,16 @@ public class MeasurementJobsTest {
 
     @Test
     public void jobs16and17_measureThenResults() throws Exception {
-        TrackerActivity tracker = tracker("72").get();
+        ActivityController<TrackerActivity> controller = tracker("72");
+        TrackerActivity tracker = controller.get();
         assertTrue(Host.idleUntil(() -> !text(tracker, R.id.countdown).isEmpty(), 30000));
         assertTrue(Host.idleUntil(() -> text(tracker, R.id.tv_heartrate).matches("7[0-4]"), 60000));
+        // The last chunk ends off the main thread while the progress ring's ticks wait in its
+        // queue; the finished screen is destroyed before they run, past 100 percent.
+        long end = System.currentTimeMillis() + 60000;
+        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        Thread.sleep(500);
+        controller.pause().stop().destroy();
         Activity progress = Host.follow(60000);
         Intent chunk = progress.getIntent();
         assertEquals(5, chunk.getIntExtra("chunkOrder", 0));
