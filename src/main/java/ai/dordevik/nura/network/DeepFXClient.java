@@ -109,6 +109,12 @@ public class DeepFXClient implements WebSockClient.Listener {
         this.listener = listener;
     }
 
+    /** Clears the listener only while it is still the given one, so a newer screen's stays. */
+    public synchronized void removeListener(Listener listener) {
+        if (this.listener == listener)
+            this.listener = null;
+    }
+
     public void setTokenAuthorisation(String authorisation){
         authorization = authorisation;
         hasToken = true;

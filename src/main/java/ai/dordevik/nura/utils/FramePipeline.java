@@ -118,6 +118,7 @@ public class FramePipeline {
                 STUDY_ID = root.getString("!studyID");
             } catch (JSONException e) {
                 e.printStackTrace();
+                STUDY_ID = "YOUR_STUDY_ID";
             }
         } else
             STUDY_ID = "YOUR_STUDY_ID";
@@ -127,6 +128,8 @@ public class FramePipeline {
 
     public void destroy () {
         measurementCountdown.setListener(null);
+        camera.closeCamera();
+        DeepFXClient.getInstance().removeListener(mDfxConnect);
         nativeStopTracker();
         nativeTrackerDestroy();
     }
@@ -217,6 +220,7 @@ public class FramePipeline {
                 } else {
                         setState(STATE.RESTARTING);
                         frameCountWb = 0;
+                        frameCountE = 0;
                         listener.onMessage(context.getResources().getString(R.string.restore_calibration));
                         nativeResetExposure();
                         camera.unlockExposure();
@@ -798,9 +802,9 @@ public class FramePipeline {
 
     /**
      * Chunks are buffered until the server has given a measurement id and confirmed the
-     * subscription. After that, every call walks the whole buffer: chunk 0 is sent once tagged
-     * FIRST, and later chunks only when their order exceeds the last sent order, so nothing is
-     * sent twice.
+     * subscription. After that, every call walks the buffer up to the first failed send: chunk 0
+     * is sent once tagged FIRST, and later chunks only when their order exceeds the last sent
+     * order, so nothing is sent twice.
      */
     public void newChunkStreamNotification (int chunkOrder, long chunkStartTime, long chunkEndTime, float chunkDuration, byte[] meta, byte[] protoPayloadData) {
 
@@ -820,15 +824,17 @@ public class FramePipeline {
                             sendFirstFlag = true;
                         } catch (WebsocketNotConnectedException e) {
                             e.printStackTrace();
+                            break;
                         }
                     } else if (streamingHelper.chunkOrder > sendCount) {
                         try {
                             DeepFXClient.getInstance().sendMeasurementsData(measurementsId, streamingHelper.chunkOrder, streamingHelper.chunkStartTime, streamingHelper.chunkEndTime, streamingHelper.chunkDuration, streamingHelper.meta, streamingHelper.protoPayload, "CHUNK::PROCESS");
-                            // sendCount advances only on success; a failed chunk stays eligible
-                            // and is retried on the next call.
+                            // sendCount advances only on success; a failed chunk ends the walk, so
+                            // it and the later chunks are retried in order on the next call.
                             sendCount = streamingHelper.chunkOrder;
                         } catch (WebsocketNotConnectedException e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                 }

@@ -36,9 +36,11 @@ public class Helpers {
         FileOutputStream outputStream = new FileOutputStream(fullPath);
         // Encodes with the platform default charset; readStringFromFile decodes with the same
         // default, so the two round-trip on one device.
-        outputStream.write(fileContents.getBytes());
-        // Reached only when write succeeds; if write throws, the stream is left open.
-        outputStream.close();
+        try {
+            outputStream.write(fileContents.getBytes());
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**

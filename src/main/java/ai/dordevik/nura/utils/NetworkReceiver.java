@@ -46,11 +46,11 @@ public class NetworkReceiver {
 
     public void close() {
         try {
-            // Before open, receiver is null; the resulting NullPointerException is caught, so
-            // close is harmless then.
+            // Before open, or after an earlier close, the receiver is not registered; the
+            // resulting exception is caught, so close is harmless then.
             context.unregisterReceiver(receiver);
         }
-        catch (NullPointerException e) {
+        catch (NullPointerException | IllegalArgumentException e) {
             e.getMessage();
         }
     }

@@ -135,6 +135,13 @@ public class TrackerCamera2 {
         setListener(listener);
         String cameraId = findBestCamera();
         mCameraId = cameraId;
+        // Without a front facing camera nothing is opened, and the listener is told as for a
+        // legacy camera.
+        if (cameraId.isEmpty()) {
+            if (listener != null)
+                listener.onNotSupported(false);
+            return;
+        }
 
         Log.d(TAG, "     Opening camera " + cameraId);
         try {
@@ -158,7 +165,8 @@ public class TrackerCamera2 {
 
             if (isoRange == null) {
                 isoRange = characteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
-                Log.d(TAG, "ISO RangeUpper " + String.valueOf(isoRange.getUpper()) + " ISO RangeLower " + String.valueOf(isoRange.getLower()));
+                if (isoRange != null)
+                    Log.d(TAG, "ISO RangeUpper " + String.valueOf(isoRange.getUpper()) + " ISO RangeLower " + String.valueOf(isoRange.getLower()));
             }
 
             if (exposureTimeRange == null) {
@@ -197,7 +205,8 @@ public class TrackerCamera2 {
 
         startBackgroundThread();
         try {
-            // The semaphore has one permit and only the device state callbacks give it back.
+            // The semaphore has one permit; the device state callbacks give it back, or this
+            // method when the camera is not opened.
             // Waiting here makes sure an earlier open or close has finished. If that takes longer
             // than 2500 ms, this throws a RuntimeException instead of blocking the caller.
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
@@ -205,10 +214,12 @@ public class TrackerCamera2 {
             }
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "     We have the permission, opening camera");
+                mCameraOpenCloseLock.release();
                 return;
             }
             manager.openCamera(cameraId, stateCallback, mBackgroundHandler);
         } catch (CameraAccessException e) {
+            mCameraOpenCloseLock.release();
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -304,15 +315,18 @@ public class TrackerCamera2 {
     }
 
     /**
-     * Any of these keys may be missing from a result. Unboxing a missing exposure time or
-     * sensitivity then throws the declared NullPointerException, and the fields after it are not
-     * updated.
+     * Any of these keys may be missing from a result. A missing exposure time or sensitivity
+     * keeps the value from an earlier result.
      */
     private void onPreviewCaptureResult(CaptureResult result) throws NullPointerException {
         // Stored for getExposureDuration and getISO. Each value reflects the most recently
-        // completed capture.
-        expTime = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
-        ISO = result.get(CaptureResult.SENSOR_SENSITIVITY);
+        // completed capture that reported it.
+        Long exposure = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
+        Integer sensitivity = result.get(CaptureResult.SENSOR_SENSITIVITY);
+        if (exposure != null)
+            expTime = exposure;
+        if (sensitivity != null)
+            ISO = sensitivity;
         colorCorrectionGains = result.get(CaptureResult.COLOR_CORRECTION_GAINS);
     }
 
@@ -562,31 +576,31 @@ public class TrackerCamera2 {
             for (int i = 0; i < cameras.length; i++) {
                 // The characteristics field is overwritten on every pass. After the search it
                 // holds whichever camera was checked last, not necessarily the one returned.
-                characteristics = manager.getCameraCharacteristics(String.valueOf(i));
+                characteristics = manager.getCameraCharacteristics(cameras[i]);
                 if (characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3)
-                    if (getFacing(String.valueOf(i)) == CameraCharacteristics.LENS_FACING_FRONT) {
-                        return String.valueOf(i);
+                    if (getFacing(cameras[i]) == CameraCharacteristics.LENS_FACING_FRONT) {
+                        return cameras[i];
                     }
             }
             for (int i = 0; i < cameras.length; i++) {
-                characteristics = manager.getCameraCharacteristics(String.valueOf(i));
+                characteristics = manager.getCameraCharacteristics(cameras[i]);
                 if (characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
-                    if (getFacing(String.valueOf(i)) == CameraCharacteristics.LENS_FACING_FRONT) {
-                        return String.valueOf(i);
+                    if (getFacing(cameras[i]) == CameraCharacteristics.LENS_FACING_FRONT) {
+                        return cameras[i];
                     }
             }
             for (int i = 0; i < cameras.length; i++) {
-                characteristics = manager.getCameraCharacteristics(String.valueOf(i));
+                characteristics = manager.getCameraCharacteristics(cameras[i]);
                 if (characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
-                    if (getFacing(String.valueOf(i)) == CameraCharacteristics.LENS_FACING_FRONT) {
-                        return String.valueOf(i);
+                    if (getFacing(cameras[i]) == CameraCharacteristics.LENS_FACING_FRONT) {
+                        return cameras[i];
                     }
             }
             for (int i = 0; i < cameras.length; i++) {
-                characteristics = manager.getCameraCharacteristics(String.valueOf(i));
+                characteristics = manager.getCameraCharacteristics(cameras[i]);
                 if (characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)
-                    if (getFacing(String.valueOf(i)) == CameraCharacteristics.LENS_FACING_FRONT) {
-                        return String.valueOf(i);
+                    if (getFacing(cameras[i]) == CameraCharacteristics.LENS_FACING_FRONT) {
+                        return cameras[i];
                     }
             }
 

@@ -1,5 +1,6 @@
 package ai.dordevik.nura.activities;
 
+import static ai.dordevik.nura.activities.ResultsJobsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,10 +20,17 @@ import ai.dordevik.nura.utils.StreamingIdHandler;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.SensorManager;
+import android.util.Range;
 import android.widget.TextView;
 
 import java.nio.ByteBuffer;
@@ -30,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 import stubs.FrontCamera;
 import stubs.Host;
@@ -128,6 +141,53 @@ public class MeasurementJobsTest {
         assertTrue(Host.follow(60000) instanceof ResultsProgressActivity);
         assertTrue(Host.follow(60000) instanceof ResultsActivity);
         controller.pause().stop().destroy();
+    }
+
+    /** A FULL-level camera facing the given way, otherwise like the stand-in's. */
+    private static CameraCharacteristics camera(int facing) {
+        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics s = Shadow.extract(c);
+        s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        s.set(CameraCharacteristics.LENS_FACING, facing);
+        s.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        s.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[] {0, 1});
+        s.set(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE, new Range<>(100, 1600));
+        s.set(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8});
+        return c;
+    }
+
+    @Test
+    public void otherCameraLists_noPermission_andLeavingMidMeasurementFreeTheCamera() throws Exception {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", camera(CameraMetadata.LENS_FACING_BACK));
+        ActivityController<TrackerActivity> backOnly = tracker("72");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(backOnly.get().getString(R.string.camera_support), ((TextView) dialog.findViewById(R.id.tv_network)).getText().toString());
+        backOnly.pause().stop().destroy();
+
+        // The front camera's id is 2, after a back camera 0.
+        shadowOf(cameras).addCamera("2", camera(CameraMetadata.LENS_FACING_FRONT));
+        ActivityController<TrackerActivity> controller = tracker("72");
+        TrackerActivity tracker = controller.get();
+        assertTrue(Host.idleUntil(() -> !text(tracker, R.id.countdown).isEmpty(), 30000));
+        Object camera = field(field(tracker, "framePipeline"), "camera");
+        // A capture result without exposure time and sensitivity keeps the last ones.
+        ((CameraCaptureSession.CaptureCallback) field(camera, "mCaptureCallback")).onCaptureCompleted((CameraCaptureSession) field(camera, "mCaptureSession"),
+                (CaptureRequest) field(camera, "mPreviewRequest"), TotalCaptureResultBuilder.newBuilder().build());
+        assertTrue((int) field(camera, "ISO") > 0);
+        Thread background = (Thread) field(camera, "mBackgroundThread");
+        controller.pause().stop().destroy();
+        assertFalse(background.isAlive());
+        assertNull(field(DeepFXClient.getInstance(), "listener"));
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<TrackerActivity> denied = Robolectric.buildActivity(TrackerActivity.class).setup();
+        camera = field(field(denied.get(), "framePipeline"), "camera");
+        background = (Thread) field(camera, "mBackgroundThread");
+        assertEquals(1, ((Semaphore) field(camera, "mCameraOpenCloseLock")).availablePermits());
+        denied.pause().stop().destroy();
+        assertFalse(background.isAlive());
     }
 
     /** A measuring-server reply as DeepFXClient hands it on: receipt, status, body. */
