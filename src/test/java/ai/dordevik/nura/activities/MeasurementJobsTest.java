@@ -24,12 +24,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
-import android.hardware.SensorManager;
 import android.util.Range;
 import android.widget.TextView;
 
@@ -240,7 +240,7 @@ public class MeasurementJobsTest {
         failed.get().findViewById(R.id.layout_btn_tryagain).performClick();
         assertEquals(TrackerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         failed.pause().stop().destroy();
-        Timer timeout = (Timer) ResultsJobsTest.field(failed.get(), "timer");
+        Timer timeout = (Timer) field(failed.get(), "timer");
         assertThrows(IllegalStateException.class, () -> timeout.schedule(new TimerTask() {
             @Override
             public void run() {
