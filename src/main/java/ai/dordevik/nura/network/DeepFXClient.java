@@ -211,10 +211,8 @@ public class DeepFXClient implements WebSockClient.Listener {
 
     @Override
     public void onWebSocketError(Exception exception) {
-        // Cleared outside the lock, unlike the open and close callbacks, so a concurrent
-        // isConnected call may read a stale value.
-        connected = false;
         synchronized (this) {
+            connected = false;
             if (listener != null) {
                 listener.onDfxError(exception);
             }

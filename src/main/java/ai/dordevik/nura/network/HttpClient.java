@@ -197,9 +197,9 @@ public class HttpClient {
                         }
 
                         final DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                        // writeBytes keeps only the low byte of each char, so only ASCII text
-                        // reaches the server intact. PATCH writes through a UTF-8 writer instead.
-                        wr.writeBytes(json.toString());
+                        // The JSON text is encoded as UTF-8, as PATCH does, so non-ASCII characters
+                        // survive.
+                        wr.write(json.toString().getBytes("UTF-8"));
                         wr.flush();
                         // The body must be fully written and closed before getResponseCode, which
                         // finishes the request and waits for the reply.
@@ -304,8 +304,7 @@ public class HttpClient {
                         }
 
                         final DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                        // The JSON text is encoded as UTF-8, so non-ASCII characters survive,
-                        // unlike the POST path.
+                        // The JSON text is encoded as UTF-8, so non-ASCII characters survive.
                         final BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(wr, "UTF-8"));
                         writer.write(json.toString());
                         writer.flush();
@@ -387,9 +386,25 @@ public class HttpClient {
                     urlConnection.setRequestProperty("Content-Type", "application/json");
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
-                    // The header is always added. A null token produces the literal value "Bearer
-                    // null".
-                    urlConnection.setRequestProperty("Authorization", "Bearer " + authorizationToken);
+                    if (authorizationToken != null && !authorizationToken.isEmpty()) {
+                        urlConnection.setRequestProperty("Authorization", "Bearer " + authorizationToken);
+                    }
+
+                    if (body != null) {
+                        JSONObject json = new JSONObject();
+                        try {
+                            for (final Map.Entry<String, String> entry : body.entrySet()) {
+                                json.put(entry.getKey(), entry.getValue());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        final BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
+                        writer.write(json.toString());
+                        writer.flush();
+                        writer.close();
+                    }
 
                     // This first getResponseCode call sends the request and reads the status. The
                     // call on the next line returns the same cached code.
@@ -432,9 +447,10 @@ public class HttpClient {
 
     /**
      * Reads the whole reply using the platform default charset. Every line gets a trailing '\n',
-     * so "a\r\nb" becomes "a\nb\n". A non-empty body therefore never yields an empty string.
+     * so "a\r\nb" becomes "a\nb\n". A non-empty body therefore never yields an empty string. A read
+     * that fails partway throws, so the task reports it through onError and delivers no result.
      */
-    private String readStream(final InputStream inputStream) {
+    private String readStream(final InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String inputLine;
         final StringBuilder stringBuilder = new StringBuilder();
@@ -445,6 +461,7 @@ public class HttpClient {
             }
         } catch (final IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return stringBuilder.toString();

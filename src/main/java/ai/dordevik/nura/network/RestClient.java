@@ -90,8 +90,7 @@ public class RestClient {
             public void onError(int actionType, String statusCode) {
                 if (listener != null) {
                     // Action codes not listed here, such as status, profile, study and logo
-                    // requests, produce no error callback at all, so callers of those requests
-                    // never learn of a failure.
+                    // requests, report any failure as IO_EXCEPTION.
                     switch (actionType) {
                         case ACTION_REGISTER_LICENSE:
                             // A status code outside the listed cases maps to IO_EXCEPTION, so the
@@ -224,14 +223,15 @@ public class RestClient {
                             break;
 
                         case ACTION_UPDATE_META_USER:
-                            // This switch has no default branch: any code other than 400 or 403
-                            // reports nothing to the listener.
                             switch (statusCode) {
                                 case "400":
                                     listener.onError("BAD_REQUEST", actionType);
                                     break;
                                 case "403":
                                     listener.onError("EXPIRED_LICENSE",actionType);
+                                    break;
+                                default:
+                                    listener.onError("IO_EXCEPTION", actionType);
                                     break;
                             }
                             break;
@@ -286,6 +286,10 @@ public class RestClient {
                             } else {
                                 listener.onError("IO_EXCEPTION", actionType);
                             }
+                            break;
+
+                        default:
+                            listener.onError("IO_EXCEPTION", actionType);
                             break;
                     }
 

@@ -48,6 +48,11 @@ public class WebSockClient {
             uri = new URI(url);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            synchronized (this) {
+                if (listener != null) {
+                    listener.onWebSocketError(e);
+                }
+            }
             return;
         } catch (WebsocketNotConnectedException e) {
             e.printStackTrace();
@@ -130,14 +135,17 @@ public class WebSockClient {
             webSocketClient.send(data);
         }
         catch (WebsocketNotConnectedException wse) {
-            // This read of listener is not synchronized, unlike the callbacks above.
-            if (listener!=null) {
-                listener.onWebSocketError(wse);
+            synchronized (this) {
+                if (listener!=null) {
+                    listener.onWebSocketError(wse);
+                }
             }
         }
         catch (NullPointerException np) {
-            if (listener!=null) {
-                listener.onWebSocketError(np);
+            synchronized (this) {
+                if (listener!=null) {
+                    listener.onWebSocketError(np);
+                }
             }
         }
     }

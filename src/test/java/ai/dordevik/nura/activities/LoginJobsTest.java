@@ -1,5 +1,6 @@
 package ai.dordevik.nura.activities;
 
+import static ai.dordevik.nura.activities.ResultsJobsTest.field;
 import static ai.dordevik.nura.activities.SignUpJobsTest.open;
 import static ai.dordevik.nura.activities.SignUpJobsTest.pick;
 import static ai.dordevik.nura.activities.SignUpJobsTest.settle;
@@ -24,6 +25,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +79,46 @@ public class LoginJobsTest {
         assertTrue(submit(a, R.id.btn_sign_in, TestRun.deviceToken(servers)) instanceof LandingActivity);
         assertFalse(DfxToken.getInstance(app).read(DfxToken.TYPE.USER).isEmpty());
         assertFalse(ProfileId.getInstance(app).read(ProfileId.TYPE.USER).isEmpty());
+    }
+
+    @Test
+    public void otherAccentedPasswords_cutReplies_andFailedProfileListsOnLogIn() throws Exception {
+        String email = "a" + System.nanoTime() + "@mail.example.com";
+        servers.addUser(email, "", "sécret1");
+        LoginActivity a = open(LoginActivity.class);
+        type(a, R.id.email, email);
+        type(a, R.id.password, "sécret1");
+        assertTrue(submit(a, R.id.btn_sign_in, TestRun.deviceToken(servers)) instanceof LandingActivity);
+
+        HttpServer rest = (HttpServer) field(servers, "rest");
+        rest.createContext("/users/profiles", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        try {
+            a = open(LoginActivity.class);
+            type(a, R.id.email, email);
+            type(a, R.id.password, "sécret1");
+            assertNull(submit(a, R.id.btn_sign_in, TestRun.deviceToken(servers)));
+            assertEquals(app.getString(R.string.Error_Server_Connection), text(a, R.id.tv_error));
+        } finally {
+            rest.removeContext("/users/profiles");
+        }
+
+        rest.createContext("/users/auth", ex -> {
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write("{\"Token\":\"".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        try {
+            a = open(LoginActivity.class);
+            type(a, R.id.email, email);
+            type(a, R.id.password, "sécret1");
+            assertNull(submit(a, R.id.btn_sign_in, TestRun.deviceToken(servers)));
+            assertEquals(app.getString(R.string.Error_Server_Connection), text(a, R.id.tv_error));
+        } finally {
+            rest.removeContext("/users/auth");
+        }
     }
 
     @Test

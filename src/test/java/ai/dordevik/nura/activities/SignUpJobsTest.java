@@ -1,5 +1,6 @@
 package ai.dordevik.nura.activities;
 
+import static ai.dordevik.nura.activities.ResultsJobsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -275,5 +278,26 @@ public class SignUpJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TrackerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherFailedHeightAndWeightSaveShowsTheServerError() throws Exception {
+        Locale.setDefault(Locale.CANADA);
+        String userId = TestRun.logIn(servers, "m" + System.nanoTime() + "@mail.example.com");
+        HttpServer rest = (HttpServer) field(servers, "rest");
+        rest.createContext("/meta/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        try {
+            Activity you = Robolectric.buildActivity(YouActivity.class, new Intent(app, YouActivity.class).putExtra("userId", userId)).setup().get();
+            fillIn(you, "70 kg", "172 cm");
+            settle();
+            assertEquals(app.getString(R.string.Error_Server_Connection),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_network)).getText().toString());
+            assertFalse(you.isFinishing());
+        } finally {
+            rest.removeContext("/meta/");
+        }
     }
 }
