@@ -26,9 +26,12 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,34 +93,29 @@ public class LoginJobsTest {
         type(a, R.id.password, "sécret1");
         assertTrue(submit(a, R.id.btn_sign_in, TestRun.deviceToken(servers)) instanceof LandingActivity);
 
-        HttpServer rest = (HttpServer) field(servers, "rest");
-        rest.createContext("/users/profiles", ex -> {
+        // The profile list fails, then the login reply is cut off: each shows the server error.
+        Map<String, HttpHandler> failures = new LinkedHashMap<>();
+        failures.put("/users/profiles", ex -> {
             ex.sendResponseHeaders(500, -1);
             ex.close();
         });
-        try {
-            a = open(LoginActivity.class);
-            type(a, R.id.email, email);
-            type(a, R.id.password, "sécret1");
-            assertNull(submit(a, R.id.btn_sign_in, TestRun.deviceToken(servers)));
-            assertEquals(app.getString(R.string.Error_Server_Connection), text(a, R.id.tv_error));
-        } finally {
-            rest.removeContext("/users/profiles");
-        }
-
-        rest.createContext("/users/auth", ex -> {
+        failures.put("/users/auth", ex -> {
             ex.sendResponseHeaders(200, 100);
             ex.getResponseBody().write("{\"Token\":\"".getBytes(StandardCharsets.UTF_8));
             ex.close();
         });
-        try {
-            a = open(LoginActivity.class);
-            type(a, R.id.email, email);
-            type(a, R.id.password, "sécret1");
-            assertNull(submit(a, R.id.btn_sign_in, TestRun.deviceToken(servers)));
-            assertEquals(app.getString(R.string.Error_Server_Connection), text(a, R.id.tv_error));
-        } finally {
-            rest.removeContext("/users/auth");
+        HttpServer rest = (HttpServer) field(servers, "rest");
+        for (Map.Entry<String, HttpHandler> failure : failures.entrySet()) {
+            rest.createContext(failure.getKey(), failure.getValue());
+            try {
+                a = open(LoginActivity.class);
+                type(a, R.id.email, email);
+                type(a, R.id.password, "sécret1");
+                assertNull(submit(a, R.id.btn_sign_in, TestRun.deviceToken(servers)));
+                assertEquals(app.getString(R.string.Error_Server_Connection), text(a, R.id.tv_error));
+            } finally {
+                rest.removeContext(failure.getKey());
+            }
         }
     }
 
