@@ -79,19 +79,19 @@ public final class Internal {
       }
     };
     FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new FileDescriptor[]{StructProto.getDescriptor()}, assigner);
-    internal_static_dfx_internal_Task_descriptor = (Descriptor)getDescriptor().getMessageTypes().get(0);
+    internal_static_dfx_internal_Task_descriptor = getDescriptor().getMessageTypes().get(0);
     internal_static_dfx_internal_Task_fieldAccessorTable = new FieldAccessorTable(internal_static_dfx_internal_Task_descriptor, new String[]{"MeasurementID", "MeasurementDataID", "Cmd", "Mode", "Tasks", "OrganizationID", "UserID", "StudyID", "FileID"});
-    internal_static_dfx_internal_Results_descriptor = (Descriptor)getDescriptor().getMessageTypes().get(1);
+    internal_static_dfx_internal_Results_descriptor = getDescriptor().getMessageTypes().get(1);
     internal_static_dfx_internal_Results_fieldAccessorTable = new FieldAccessorTable(internal_static_dfx_internal_Results_descriptor, new String[]{"MeasurementID", "MeasurementDataID", "MeasurementResultID", "Multiplier", "Channels", "Error", "Signals", "Payload", "MajorVersion", "MinorVersion", "PatchVersion"});
-    internal_static_dfx_internal_Results_Channel_descriptor = (Descriptor)internal_static_dfx_internal_Results_descriptor.getNestedTypes().get(0);
+    internal_static_dfx_internal_Results_Channel_descriptor = internal_static_dfx_internal_Results_descriptor.getNestedTypes().get(0);
     internal_static_dfx_internal_Results_Channel_fieldAccessorTable = new FieldAccessorTable(internal_static_dfx_internal_Results_Channel_descriptor, new String[]{"Data", "Channel"});
-    internal_static_dfx_internal_Results_ChannelsEntry_descriptor = (Descriptor)internal_static_dfx_internal_Results_descriptor.getNestedTypes().get(1);
+    internal_static_dfx_internal_Results_ChannelsEntry_descriptor = internal_static_dfx_internal_Results_descriptor.getNestedTypes().get(1);
     internal_static_dfx_internal_Results_ChannelsEntry_fieldAccessorTable = new FieldAccessorTable(internal_static_dfx_internal_Results_ChannelsEntry_descriptor, new String[]{"Key", "Value"});
-    internal_static_dfx_internal_Error_descriptor = (Descriptor)getDescriptor().getMessageTypes().get(2);
+    internal_static_dfx_internal_Error_descriptor = getDescriptor().getMessageTypes().get(2);
     internal_static_dfx_internal_Error_fieldAccessorTable = new FieldAccessorTable(internal_static_dfx_internal_Error_descriptor, new String[]{"Code", "Errors"});
-    internal_static_dfx_internal_Error_Description_descriptor = (Descriptor)internal_static_dfx_internal_Error_descriptor.getNestedTypes().get(0);
+    internal_static_dfx_internal_Error_Description_descriptor = internal_static_dfx_internal_Error_descriptor.getNestedTypes().get(0);
     internal_static_dfx_internal_Error_Description_fieldAccessorTable = new FieldAccessorTable(internal_static_dfx_internal_Error_Description_descriptor, new String[]{"Msgs"});
-    internal_static_dfx_internal_Error_ErrorsEntry_descriptor = (Descriptor)internal_static_dfx_internal_Error_descriptor.getNestedTypes().get(1);
+    internal_static_dfx_internal_Error_ErrorsEntry_descriptor = internal_static_dfx_internal_Error_descriptor.getNestedTypes().get(1);
     internal_static_dfx_internal_Error_ErrorsEntry_fieldAccessorTable = new FieldAccessorTable(internal_static_dfx_internal_Error_ErrorsEntry_descriptor, new String[]{"Key", "Value"});
     StructProto.getDescriptor();
   }
@@ -370,7 +370,7 @@ public final class Internal {
     }
 
     public String getTasks(int index) {
-      return (String)this.tasks_.get(index);
+      return this.tasks_.get(index);
     }
 
     public ByteString getTasksBytes(int index) {
@@ -629,51 +629,51 @@ public final class Internal {
     }
 
     public static Task parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-      return (Task)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Task parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Task)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Task parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (Task)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Task parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Task)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Task parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return (Task)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Task parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Task)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Task parseFrom(InputStream input) throws IOException {
-      return (Task)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static Task parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Task)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static Task parseDelimitedFrom(InputStream input) throws IOException {
-      return (Task)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static Task parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Task)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static Task parseFrom(CodedInputStream input) throws IOException {
-      return (Task)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static Task parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Task)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public Builder newBuilderForType() {
@@ -821,27 +821,27 @@ public final class Internal {
       }
 
       public Builder clone() {
-        return (Builder)super.clone();
+        return super.clone();
       }
 
       public Builder setField(FieldDescriptor field, Object value) {
-        return (Builder)super.setField(field, value);
+        return super.setField(field, value);
       }
 
       public Builder clearField(FieldDescriptor field) {
-        return (Builder)super.clearField(field);
+        return super.clearField(field);
       }
 
       public Builder clearOneof(OneofDescriptor oneof) {
-        return (Builder)super.clearOneof(oneof);
+        return super.clearOneof(oneof);
       }
 
       public Builder setRepeatedField(FieldDescriptor field, int index, Object value) {
-        return (Builder)super.setRepeatedField(field, index, value);
+        return super.setRepeatedField(field, index, value);
       }
 
       public Builder addRepeatedField(FieldDescriptor field, Object value) {
-        return (Builder)super.addRepeatedField(field, value);
+        return super.addRepeatedField(field, value);
       }
 
       public Builder mergeFrom(Message other) {
@@ -923,7 +923,7 @@ public final class Internal {
         Task parsedMessage = null;
 
         try {
-          parsedMessage = (Task)Task.PARSER.parsePartialFrom(input, extensionRegistry);
+          parsedMessage = Task.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
           parsedMessage = (Task)e.getUnfinishedMessage();
           throw e.unwrapIOException();
@@ -1154,7 +1154,7 @@ public final class Internal {
       }
 
       public String getTasks(int index) {
-        return (String)this.tasks_.get(index);
+        return this.tasks_.get(index);
       }
 
       public ByteString getTasksBytes(int index) {
@@ -1410,11 +1410,11 @@ public final class Internal {
       }
 
       public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-        return (Builder)super.setUnknownFieldsProto3(unknownFields);
+        return super.setUnknownFieldsProto3(unknownFields);
       }
 
       public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-        return (Builder)super.mergeUnknownFields(unknownFields);
+        return super.mergeUnknownFields(unknownFields);
       }
     }
   }
@@ -1569,7 +1569,7 @@ public final class Internal {
                   errorSubBuilder = this.error_.toBuilder();
                 }
 
-                this.error_ = (Error)input.readMessage(Error.parser(), extensionRegistry);
+                this.error_ = input.readMessage(Error.parser(), extensionRegistry);
                 if (errorSubBuilder != null) {
                   errorSubBuilder.mergeFrom(this.error_);
                   this.error_ = errorSubBuilder.buildPartial();
@@ -1581,7 +1581,7 @@ public final class Internal {
                   signalsSubBuilder = this.signals_.toBuilder();
                 }
 
-                this.signals_ = (Struct)input.readMessage(Struct.parser(), extensionRegistry);
+                this.signals_ = input.readMessage(Struct.parser(), extensionRegistry);
                 if (signalsSubBuilder != null) {
                   signalsSubBuilder.mergeFrom(this.signals_);
                   this.signals_ = signalsSubBuilder.buildPartial();
@@ -1740,7 +1740,7 @@ public final class Internal {
         throw new NullPointerException();
       } else {
         Map<String, Channel> map = this.internalGetChannels().getMap();
-        return map.containsKey(key) ? (Channel)map.get(key) : defaultValue;
+        return map.containsKey(key) ? map.get(key) : defaultValue;
       }
     }
 
@@ -1752,7 +1752,7 @@ public final class Internal {
         if (!map.containsKey(key)) {
           throw new IllegalArgumentException();
         } else {
-          return (Channel)map.get(key);
+          return map.get(key);
         }
       }
     }
@@ -1990,51 +1990,51 @@ public final class Internal {
     }
 
     public static Results parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-      return (Results)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Results parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Results)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Results parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (Results)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Results parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Results)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Results parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return (Results)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Results parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Results)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Results parseFrom(InputStream input) throws IOException {
-      return (Results)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static Results parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Results)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static Results parseDelimitedFrom(InputStream input) throws IOException {
-      return (Results)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static Results parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Results)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static Results parseFrom(CodedInputStream input) throws IOException {
-      return (Results)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static Results parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Results)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public Builder newBuilderForType() {
@@ -2203,7 +2203,7 @@ public final class Internal {
       }
 
       public int getData(int index) {
-        return (Integer)this.data_.get(index);
+        return this.data_.get(index);
       }
 
       public String getChannel() {
@@ -2249,7 +2249,7 @@ public final class Internal {
         }
 
         for(int i = 0; i < this.data_.size(); ++i) {
-          output.writeSInt32NoTag((Integer)this.data_.get(i));
+          output.writeSInt32NoTag(this.data_.get(i));
         }
 
         if (!this.getChannelBytes().isEmpty()) {
@@ -2267,7 +2267,7 @@ public final class Internal {
           int dataSize = 0;
 
           for(int i = 0; i < this.data_.size(); ++i) {
-            dataSize += CodedOutputStream.computeSInt32SizeNoTag((Integer)this.data_.get(i));
+            dataSize += CodedOutputStream.computeSInt32SizeNoTag(this.data_.get(i));
           }
 
           size = 0 + dataSize;
@@ -2321,51 +2321,51 @@ public final class Internal {
       }
 
       public static Channel parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-        return (Channel)PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
       }
 
       public static Channel parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Channel)PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
       }
 
       public static Channel parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (Channel)PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
       }
 
       public static Channel parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Channel)PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
       }
 
       public static Channel parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (Channel)PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
       }
 
       public static Channel parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Channel)PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
       }
 
       public static Channel parseFrom(InputStream input) throws IOException {
-        return (Channel)GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
       }
 
       public static Channel parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (Channel)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
       }
 
       public static Channel parseDelimitedFrom(InputStream input) throws IOException {
-        return (Channel)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
       }
 
       public static Channel parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (Channel)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
       }
 
       public static Channel parseFrom(CodedInputStream input) throws IOException {
-        return (Channel)GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
       }
 
       public static Channel parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (Channel)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
       }
 
       public Builder newBuilderForType() {
@@ -2477,27 +2477,27 @@ public final class Internal {
         }
 
         public Builder clone() {
-          return (Builder)super.clone();
+          return super.clone();
         }
 
         public Builder setField(FieldDescriptor field, Object value) {
-          return (Builder)super.setField(field, value);
+          return super.setField(field, value);
         }
 
         public Builder clearField(FieldDescriptor field) {
-          return (Builder)super.clearField(field);
+          return super.clearField(field);
         }
 
         public Builder clearOneof(OneofDescriptor oneof) {
-          return (Builder)super.clearOneof(oneof);
+          return super.clearOneof(oneof);
         }
 
         public Builder setRepeatedField(FieldDescriptor field, int index, Object value) {
-          return (Builder)super.setRepeatedField(field, index, value);
+          return super.setRepeatedField(field, index, value);
         }
 
         public Builder addRepeatedField(FieldDescriptor field, Object value) {
-          return (Builder)super.addRepeatedField(field, value);
+          return super.addRepeatedField(field, value);
         }
 
         public Builder mergeFrom(Message other) {
@@ -2544,7 +2544,7 @@ public final class Internal {
           Channel parsedMessage = null;
 
           try {
-            parsedMessage = (Channel)Channel.PARSER.parsePartialFrom(input, extensionRegistry);
+            parsedMessage = Channel.PARSER.parsePartialFrom(input, extensionRegistry);
           } catch (InvalidProtocolBufferException e) {
             parsedMessage = (Channel)e.getUnfinishedMessage();
             throw e.unwrapIOException();
@@ -2575,7 +2575,7 @@ public final class Internal {
         }
 
         public int getData(int index) {
-          return (Integer)this.data_.get(index);
+          return this.data_.get(index);
         }
 
         public Builder setData(int index, int value) {
@@ -2657,11 +2657,11 @@ public final class Internal {
         }
 
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-          return (Builder)super.setUnknownFieldsProto3(unknownFields);
+          return super.setUnknownFieldsProto3(unknownFields);
         }
 
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-          return (Builder)super.mergeUnknownFields(unknownFields);
+          return super.mergeUnknownFields(unknownFields);
         }
       }
     }
@@ -2792,13 +2792,13 @@ public final class Internal {
         if (this.errorBuilder_ == null) {
           result.error_ = this.error_;
         } else {
-          result.error_ = (Error)this.errorBuilder_.build();
+          result.error_ = this.errorBuilder_.build();
         }
 
         if (this.signalsBuilder_ == null) {
           result.signals_ = this.signals_;
         } else {
-          result.signals_ = (Struct)this.signalsBuilder_.build();
+          result.signals_ = this.signalsBuilder_.build();
         }
 
         result.payload_ = this.payload_;
@@ -2811,27 +2811,27 @@ public final class Internal {
       }
 
       public Builder clone() {
-        return (Builder)super.clone();
+        return super.clone();
       }
 
       public Builder setField(FieldDescriptor field, Object value) {
-        return (Builder)super.setField(field, value);
+        return super.setField(field, value);
       }
 
       public Builder clearField(FieldDescriptor field) {
-        return (Builder)super.clearField(field);
+        return super.clearField(field);
       }
 
       public Builder clearOneof(OneofDescriptor oneof) {
-        return (Builder)super.clearOneof(oneof);
+        return super.clearOneof(oneof);
       }
 
       public Builder setRepeatedField(FieldDescriptor field, int index, Object value) {
-        return (Builder)super.setRepeatedField(field, index, value);
+        return super.setRepeatedField(field, index, value);
       }
 
       public Builder addRepeatedField(FieldDescriptor field, Object value) {
-        return (Builder)super.addRepeatedField(field, value);
+        return super.addRepeatedField(field, value);
       }
 
       public Builder mergeFrom(Message other) {
@@ -2905,7 +2905,7 @@ public final class Internal {
         Results parsedMessage = null;
 
         try {
-          parsedMessage = (Results)Results.PARSER.parsePartialFrom(input, extensionRegistry);
+          parsedMessage = Results.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
           parsedMessage = (Results)e.getUnfinishedMessage();
           throw e.unwrapIOException();
@@ -3128,7 +3128,7 @@ public final class Internal {
           throw new NullPointerException();
         } else {
           Map<String, Channel> map = this.internalGetChannels().getMap();
-          return map.containsKey(key) ? (Channel)map.get(key) : defaultValue;
+          return map.containsKey(key) ? map.get(key) : defaultValue;
         }
       }
 
@@ -3140,7 +3140,7 @@ public final class Internal {
           if (!map.containsKey(key)) {
             throw new IllegalArgumentException();
           } else {
-            return (Channel)map.get(key);
+            return map.get(key);
           }
         }
       }
@@ -3188,7 +3188,7 @@ public final class Internal {
         if (this.errorBuilder_ == null) {
           return this.error_ == null ? Error.getDefaultInstance() : this.error_;
         } else {
-          return (Error)this.errorBuilder_.getMessage();
+          return this.errorBuilder_.getMessage();
         }
       }
 
@@ -3248,12 +3248,12 @@ public final class Internal {
 
       public Error.Builder getErrorBuilder() {
         this.onChanged();
-        return (Error.Builder)this.getErrorFieldBuilder().getBuilder();
+        return this.getErrorFieldBuilder().getBuilder();
       }
 
       public ErrorOrBuilder getErrorOrBuilder() {
         if (this.errorBuilder_ != null) {
-          return (ErrorOrBuilder)this.errorBuilder_.getMessageOrBuilder();
+          return this.errorBuilder_.getMessageOrBuilder();
         } else {
           return this.error_ == null ? Error.getDefaultInstance() : this.error_;
         }
@@ -3276,7 +3276,7 @@ public final class Internal {
         if (this.signalsBuilder_ == null) {
           return this.signals_ == null ? Struct.getDefaultInstance() : this.signals_;
         } else {
-          return (Struct)this.signalsBuilder_.getMessage();
+          return this.signalsBuilder_.getMessage();
         }
       }
 
@@ -3336,12 +3336,12 @@ public final class Internal {
 
       public Struct.Builder getSignalsBuilder() {
         this.onChanged();
-        return (Struct.Builder)this.getSignalsFieldBuilder().getBuilder();
+        return this.getSignalsFieldBuilder().getBuilder();
       }
 
       public StructOrBuilder getSignalsOrBuilder() {
         if (this.signalsBuilder_ != null) {
-          return (StructOrBuilder)this.signalsBuilder_.getMessageOrBuilder();
+          return this.signalsBuilder_.getMessageOrBuilder();
         } else {
           return this.signals_ == null ? Struct.getDefaultInstance() : this.signals_;
         }
@@ -3425,11 +3425,11 @@ public final class Internal {
       }
 
       public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-        return (Builder)super.setUnknownFieldsProto3(unknownFields);
+        return super.setUnknownFieldsProto3(unknownFields);
       }
 
       public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-        return (Builder)super.mergeUnknownFields(unknownFields);
+        return super.mergeUnknownFields(unknownFields);
       }
     }
 
@@ -3611,7 +3611,7 @@ public final class Internal {
         throw new NullPointerException();
       } else {
         Map<String, Description> map = this.internalGetErrors().getMap();
-        return map.containsKey(key) ? (Description)map.get(key) : defaultValue;
+        return map.containsKey(key) ? map.get(key) : defaultValue;
       }
     }
 
@@ -3623,7 +3623,7 @@ public final class Internal {
         if (!map.containsKey(key)) {
           throw new IllegalArgumentException();
         } else {
-          return (Description)map.get(key);
+          return map.get(key);
         }
       }
     }
@@ -3708,51 +3708,51 @@ public final class Internal {
     }
 
     public static Error parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-      return (Error)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Error parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Error)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Error parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (Error)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Error parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Error)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Error parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return (Error)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Error parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Error)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Error parseFrom(InputStream input) throws IOException {
-      return (Error)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static Error parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Error)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static Error parseDelimitedFrom(InputStream input) throws IOException {
-      return (Error)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static Error parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Error)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static Error parseFrom(CodedInputStream input) throws IOException {
-      return (Error)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static Error parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Error)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public Builder newBuilderForType() {
@@ -3876,27 +3876,27 @@ public final class Internal {
       }
 
       public Builder clone() {
-        return (Builder)super.clone();
+        return super.clone();
       }
 
       public Builder setField(FieldDescriptor field, Object value) {
-        return (Builder)super.setField(field, value);
+        return super.setField(field, value);
       }
 
       public Builder clearField(FieldDescriptor field) {
-        return (Builder)super.clearField(field);
+        return super.clearField(field);
       }
 
       public Builder clearOneof(OneofDescriptor oneof) {
-        return (Builder)super.clearOneof(oneof);
+        return super.clearOneof(oneof);
       }
 
       public Builder setRepeatedField(FieldDescriptor field, int index, Object value) {
-        return (Builder)super.setRepeatedField(field, index, value);
+        return super.setRepeatedField(field, index, value);
       }
 
       public Builder addRepeatedField(FieldDescriptor field, Object value) {
-        return (Builder)super.addRepeatedField(field, value);
+        return super.addRepeatedField(field, value);
       }
 
       public Builder mergeFrom(Message other) {
@@ -3932,7 +3932,7 @@ public final class Internal {
         Error parsedMessage = null;
 
         try {
-          parsedMessage = (Error)Error.PARSER.parsePartialFrom(input, extensionRegistry);
+          parsedMessage = Error.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
           parsedMessage = (Error)e.getUnfinishedMessage();
           throw e.unwrapIOException();
@@ -4039,7 +4039,7 @@ public final class Internal {
           throw new NullPointerException();
         } else {
           Map<String, Description> map = this.internalGetErrors().getMap();
-          return map.containsKey(key) ? (Description)map.get(key) : defaultValue;
+          return map.containsKey(key) ? map.get(key) : defaultValue;
         }
       }
 
@@ -4051,7 +4051,7 @@ public final class Internal {
           if (!map.containsKey(key)) {
             throw new IllegalArgumentException();
           } else {
-            return (Description)map.get(key);
+            return map.get(key);
           }
         }
       }
@@ -4092,11 +4092,11 @@ public final class Internal {
       }
 
       public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-        return (Builder)super.setUnknownFieldsProto3(unknownFields);
+        return super.setUnknownFieldsProto3(unknownFields);
       }
 
       public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-        return (Builder)super.mergeUnknownFields(unknownFields);
+        return super.mergeUnknownFields(unknownFields);
       }
     }
 
@@ -4205,7 +4205,7 @@ public final class Internal {
       }
 
       public String getMsgs(int index) {
-        return (String)this.msgs_.get(index);
+        return this.msgs_.get(index);
       }
 
       public ByteString getMsgsBytes(int index) {
@@ -4284,51 +4284,51 @@ public final class Internal {
       }
 
       public static Description parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-        return (Description)PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
       }
 
       public static Description parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Description)PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
       }
 
       public static Description parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (Description)PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
       }
 
       public static Description parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Description)PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
       }
 
       public static Description parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (Description)PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
       }
 
       public static Description parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Description)PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
       }
 
       public static Description parseFrom(InputStream input) throws IOException {
-        return (Description)GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
       }
 
       public static Description parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (Description)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
       }
 
       public static Description parseDelimitedFrom(InputStream input) throws IOException {
-        return (Description)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
       }
 
       public static Description parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (Description)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
       }
 
       public static Description parseFrom(CodedInputStream input) throws IOException {
-        return (Description)GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
       }
 
       public static Description parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (Description)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
       }
 
       public Builder newBuilderForType() {
@@ -4434,27 +4434,27 @@ public final class Internal {
         }
 
         public Builder clone() {
-          return (Builder)super.clone();
+          return super.clone();
         }
 
         public Builder setField(FieldDescriptor field, Object value) {
-          return (Builder)super.setField(field, value);
+          return super.setField(field, value);
         }
 
         public Builder clearField(FieldDescriptor field) {
-          return (Builder)super.clearField(field);
+          return super.clearField(field);
         }
 
         public Builder clearOneof(OneofDescriptor oneof) {
-          return (Builder)super.clearOneof(oneof);
+          return super.clearOneof(oneof);
         }
 
         public Builder setRepeatedField(FieldDescriptor field, int index, Object value) {
-          return (Builder)super.setRepeatedField(field, index, value);
+          return super.setRepeatedField(field, index, value);
         }
 
         public Builder addRepeatedField(FieldDescriptor field, Object value) {
-          return (Builder)super.addRepeatedField(field, value);
+          return super.addRepeatedField(field, value);
         }
 
         public Builder mergeFrom(Message other) {
@@ -4496,7 +4496,7 @@ public final class Internal {
           Description parsedMessage = null;
 
           try {
-            parsedMessage = (Description)Description.PARSER.parsePartialFrom(input, extensionRegistry);
+            parsedMessage = Description.PARSER.parsePartialFrom(input, extensionRegistry);
           } catch (InvalidProtocolBufferException e) {
             parsedMessage = (Description)e.getUnfinishedMessage();
             throw e.unwrapIOException();
@@ -4527,7 +4527,7 @@ public final class Internal {
         }
 
         public String getMsgs(int index) {
-          return (String)this.msgs_.get(index);
+          return this.msgs_.get(index);
         }
 
         public ByteString getMsgsBytes(int index) {
@@ -4583,11 +4583,11 @@ public final class Internal {
         }
 
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-          return (Builder)super.setUnknownFieldsProto3(unknownFields);
+          return super.setUnknownFieldsProto3(unknownFields);
         }
 
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-          return (Builder)super.mergeUnknownFields(unknownFields);
+          return super.mergeUnknownFields(unknownFields);
         }
       }
     }
