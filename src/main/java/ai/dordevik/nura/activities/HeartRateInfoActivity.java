@@ -59,9 +59,9 @@ public class HeartRateInfoActivity extends AppCompatActivity {
         Spanned spanned_msg_hr_info2 = Html.fromHtml(getResources().getString(R.string.Message_HR_Info_2_Android));
         Spanned spanned_msg_hr_info3 = Html.fromHtml(getResources().getString(R.string.Message_HR_Info_3_Android));
 
-        final String article1 = String.valueOf(getResources().getString(R.string.HR_Article1_Title));
-        final String article2 = String.valueOf(getResources().getString(R.string.HR_Article2_Title));
-        final String article3 = String.valueOf(getResources().getString(R.string.HR_Article3_Title));
+        final String article1 = getResources().getString(R.string.HR_Article1_Title);
+        final String article2 = getResources().getString(R.string.HR_Article2_Title);
+        final String article3 = getResources().getString(R.string.HR_Article3_Title);
 
         // toString drops any HTML styling from the message. Only plain text with the substituted
         // article titles remains, and link spans are added afterwards.
@@ -127,54 +127,46 @@ public class HeartRateInfoActivity extends AppCompatActivity {
             tv_State.setText(state3);
         }
 
-        // These are aliases so the anonymous listeners can capture the views. textView7/11/12 are
-        // the messages, and textView8/9/10 are the band headers.
-        final TextView textView7 = textView2, textView8 = textView1, textView9 = textView3,
-                textView10 = textView5, textView11 = textView4, textView12 = textView6;
-        View.OnClickListener listener;
+        // textView2/4/6 are the messages, and textView1/3/5 are the band headers.
         // Each listener shows its own message, hides the other two and resets every header
         // background. Each band's focused drawable is the same one used in the initial selection
         // above.
-        textView1.setOnClickListener(listener = new View.OnClickListener() {
+        textView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 tv_State.setText(state1);
-                textView7.setVisibility(View.VISIBLE);
-                textView8.setBackgroundResource(R.drawable.bg_gradient_focus);
-                textView9.setBackgroundResource(R.drawable.bg_light_green);
-                textView10.setBackgroundResource(R.drawable.bg_gradient_right);
-                textView11.setVisibility(View.GONE);
-                textView12.setVisibility(View.GONE);
+                textView2.setVisibility(View.VISIBLE);
+                textView1.setBackgroundResource(R.drawable.bg_gradient_focus);
+                textView3.setBackgroundResource(R.drawable.bg_light_green);
+                textView5.setBackgroundResource(R.drawable.bg_gradient_right);
+                textView4.setVisibility(View.GONE);
+                textView6.setVisibility(View.GONE);
             }
         });
-
-        final TextView state7 = tv_State;
 
         textView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textView7.setVisibility(View.GONE);
-                textView8.setBackgroundResource(R.drawable.bg_gradient);
-                textView9.setBackgroundResource(R.drawable.bg_focus_dark_green);
-                textView10.setBackgroundResource(R.drawable.bg_gradient_right);
-                textView11.setVisibility(View.VISIBLE);
-                textView12.setVisibility(View.GONE);
-                state7.setText(state2);
+                textView2.setVisibility(View.GONE);
+                textView1.setBackgroundResource(R.drawable.bg_gradient);
+                textView3.setBackgroundResource(R.drawable.bg_focus_dark_green);
+                textView5.setBackgroundResource(R.drawable.bg_gradient_right);
+                textView4.setVisibility(View.VISIBLE);
+                textView6.setVisibility(View.GONE);
+                tv_State.setText(state2);
             }
         });
-
-        final TextView state8 = tv_State;
 
         textView5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textView7.setVisibility(View.GONE);
-                textView8.setBackgroundResource(R.drawable.bg_gradient);
-                textView9.setBackgroundResource(R.drawable.bg_light_green);
-                textView10.setBackgroundResource(R.drawable.bg_gradient_focus_right);
-                textView11.setVisibility(View.GONE);
-                textView12.setVisibility(View.VISIBLE);
-                state8.setText(state3);
+                textView2.setVisibility(View.GONE);
+                textView1.setBackgroundResource(R.drawable.bg_gradient);
+                textView3.setBackgroundResource(R.drawable.bg_light_green);
+                textView5.setBackgroundResource(R.drawable.bg_gradient_focus_right);
+                textView4.setVisibility(View.GONE);
+                textView6.setVisibility(View.VISIBLE);
+                tv_State.setText(state3);
             }
         });
     }
