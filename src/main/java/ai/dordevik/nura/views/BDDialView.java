@@ -161,9 +161,9 @@ public class BDDialView extends View {
         // 2:1, so the width becomes 600. A 600x600 space keeps width 600 and the height becomes
         // 300.
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && ((float) width) / height > 2) {
-            width = (int) (2 * height);
+            width = 2 * height;
         } else {
-            height = (int) (width / 2);
+            height = width / 2;
         }
 
         setMeasuredDimension(width, height);

@@ -155,9 +155,9 @@ public class BMIDialView extends View {
         // Forces a 2:1 box for the half dial. For example, 1000x300 becomes 600x300, and 600x600
         // becomes 600x300.
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && ((float) width) / height > 2) {
-            width = (int) (2 * height);
+            width = 2 * height;
         } else {
-            height = (int) (width / 2);
+            height = width / 2;
         }
 
         setMeasuredDimension(width, height);

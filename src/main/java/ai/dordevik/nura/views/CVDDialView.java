@@ -149,11 +149,11 @@ public class CVDDialView extends View {
         // Force a 2:1 box for the half circle; 800x600 becomes 800x400 and 1000x300 becomes
         // 600x300.
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && ((float) width / (float) height) > 2) {
-            finalWidth = (int) ((float) height * (float) 2);
+            finalWidth = (int) ((float) height * 2f);
             finalHeight = height;
         } else {
             finalWidth = width;
-            finalHeight = (int) ((float) width / (float) 2);
+            finalHeight = (int) ((float) width / 2f);
         }
         setMeasuredDimension(finalWidth, finalHeight);
 
@@ -215,7 +215,7 @@ public class CVDDialView extends View {
 
             Paint grayPaint = new Paint();
             // Both gradient ends use TRANSPARENT (half-alpha white), giving a flat wash.
-            Shader shader = new LinearGradient(0, (float) getHeight() / (float) 2.5, 0, getHeight(), Color.TRANSPARENT.value, Color.TRANSPARENT.value, Shader.TileMode.CLAMP);
+            Shader shader = new LinearGradient(0, (float) getHeight() / 2.5f, 0, getHeight(), Color.TRANSPARENT.value, Color.TRANSPARENT.value, Shader.TileMode.CLAMP);
             grayPaint.setShader(shader);
             grayPaint.setAntiAlias(true);
 

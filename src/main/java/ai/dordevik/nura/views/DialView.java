@@ -236,8 +236,8 @@ public class DialView extends View {
         Path arrow = new Path();
         // The needle starts horizontal on the left, from just outside the ring to one fifth of the
         // radius inward, so at 0 degrees it points at the start of the first band.
-        arrow.moveTo((float)arcBounds.left - (float)(radius / 20), (float)dialCenterY);
-        arrow.lineTo((float)arcBounds.left + (radius / 5) + (float)(radius / 20), (float)dialCenterY);
+        arrow.moveTo(arcBounds.left - (float)(radius / 20), (float)dialCenterY);
+        arrow.lineTo(arcBounds.left + (radius / 5) + (float)(radius / 20), (float)dialCenterY);
 
         // Maps 0..100 onto a 0..180 degree clockwise sweep: 50 points straight up, 100 points
         // right. Values outside 0..100 are not clamped.
@@ -297,8 +297,8 @@ public class DialView extends View {
                             animationtTimer.cancel();
                             t = 1;
                         }
-                        FloatEvaluator i = new FloatEvaluator();
-                        current_percentage = i.evaluate(t, 0, target_percentage);
+                        FloatEvaluator evaluator = new FloatEvaluator();
+                        current_percentage = evaluator.evaluate(t, 0, target_percentage);
                         invalidate();
                     }
                 });

@@ -246,8 +246,8 @@ public class HARDialView extends View {
         }
         else {
             Path arrow = new Path();
-            arrow.moveTo((float) arcBounds.left - (float) (radius / 20), (float) dialCenterY);
-            arrow.lineTo((float) arcBounds.left + (radius / 5) + (float) (radius / 20), (float) dialCenterY);
+            arrow.moveTo(arcBounds.left - (float) (radius / 20), (float) dialCenterY);
+            arrow.lineTo(arcBounds.left + (radius / 5) + (float) (radius / 20), (float) dialCenterY);
 
             // 0..100 maps to 0..180 degrees clockwise from the left end, with no clamping.
             float angle = 180f * current_percentage / 100f;
@@ -302,8 +302,8 @@ public class HARDialView extends View {
                             animationtTimer.cancel();
                             t = 1;
                         }
-                        FloatEvaluator i = new FloatEvaluator();
-                        current_percentage = i.evaluate(t, 0, target_percentage);
+                        FloatEvaluator evaluator = new FloatEvaluator();
+                        current_percentage = evaluator.evaluate(t, 0, target_percentage);
                         invalidate();
                     }
                 });

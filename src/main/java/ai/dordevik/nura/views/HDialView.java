@@ -179,11 +179,11 @@ public class HDialView extends View {
         int desiredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Dynamic resizing of the view to fit to different screens
-        float oLocation = (float) desiredWidth / (float) desiredHeight;
-        if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && oLocation > 2) {
-            desiredWidth = (int) (desiredHeight * 2);
+        float aspectRatio = (float) desiredWidth / (float) desiredHeight;
+        if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && aspectRatio > 2) {
+            desiredWidth = desiredHeight * 2;
         } else {
-            desiredHeight = (int) (desiredWidth / 2);
+            desiredHeight = desiredWidth / 2;
         }
 
         setMeasuredDimension(desiredWidth, desiredHeight);
@@ -303,7 +303,7 @@ public class HDialView extends View {
         }
         animationTimer = new Timer();
 
-        TimerTask now = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             public void run() {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
@@ -327,7 +327,7 @@ public class HDialView extends View {
         current_percentage = 0;
         animationStartTime = System.currentTimeMillis();
         // Ticks about every 33 ms (1000/30 in integer math), about 30 frames per second.
-        animationTimer.scheduleAtFixedRate(now, 0, 1000 / 30);
+        animationTimer.scheduleAtFixedRate(timerTask, 0, 1000 / 30);
     }
 
     // Apply the font properties to the text

@@ -171,11 +171,11 @@ public class SDialView extends View {
         int desiredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Dynamic resizing of the view to fit to different screens
-        float oLocation = (float) desiredWidth / (float) desiredHeight;
-        if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && oLocation > 2) {
-            desiredWidth = (int) (desiredHeight * 2);
+        float aspectRatio = (float) desiredWidth / (float) desiredHeight;
+        if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && aspectRatio > 2) {
+            desiredWidth = desiredHeight * 2;
         } else {
-            desiredHeight = (int) (desiredWidth / 2);
+            desiredHeight = desiredWidth / 2;
         }
 
         setMeasuredDimension(desiredWidth, desiredHeight);
@@ -275,7 +275,7 @@ public class SDialView extends View {
         }
         animationtTimer = new Timer();
 
-        TimerTask now = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             public void run() {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
@@ -297,7 +297,7 @@ public class SDialView extends View {
         current_percentage = 0;
         animationStartTime = System.currentTimeMillis();
         // Period 1000/30 = 33 ms in integer math, roughly 30 frames per second.
-        animationtTimer.scheduleAtFixedRate(now, 0, 1000 / 30);
+        animationtTimer.scheduleAtFixedRate(timerTask, 0, 1000 / 30);
     }
 
     // Apply font properties to the text

@@ -235,18 +235,18 @@ public class SRDialView extends View {
             lTextPaint.setTextSize(fontSize);
             lTextPaint.getTextBounds("0", 0, 1, textBounds);
             canvas.drawText("0", cx, cy, lTextPaint);
-            Paint eraser = new Paint();
+            Paint transparentGradient = new Paint();
             // Both gradient stops are transparent, and the paint has no xfermode, so redrawing the
             // wedges with it leaves them as they were.
             Shader shader = new LinearGradient(0, getHeight()/2.5f, 0, getHeight(), CVDDialView.Color.TRANSPARENT.value, CVDDialView.Color.TRANSPARENT.value, Shader.TileMode.CLAMP);
-            eraser.setShader(shader);
-            eraser.setAntiAlias(true);
+            transparentGradient.setShader(shader);
+            transparentGradient.setAntiAlias(true);
 
-            canvas.drawArc(oval_rect, 180, 36, true, eraser);
-            canvas.drawArc(oval_rect, 216, 36, true, eraser);
-            canvas.drawArc(oval_rect, 252, 36, true, eraser);
-            canvas.drawArc(oval_rect, 288, 36, true, eraser);
-            canvas.drawArc(oval_rect, 324, 36, true, eraser);
+            canvas.drawArc(oval_rect, 180, 36, true, transparentGradient);
+            canvas.drawArc(oval_rect, 216, 36, true, transparentGradient);
+            canvas.drawArc(oval_rect, 252, 36, true, transparentGradient);
+            canvas.drawArc(oval_rect, 288, 36, true, transparentGradient);
+            canvas.drawArc(oval_rect, 324, 36, true, transparentGradient);
 
 
         }
@@ -259,11 +259,9 @@ public class SRDialView extends View {
             p.lineTo(oval_rect.left + radius/5 + radius/20, cy);
 
             float theta = 180 * current_percentage / 100;
-            float centerX = cx;
-            float centerY = cy;
-            Matrix translateMatrix = new Matrix();
-            translateMatrix.postRotate(theta, centerX, centerY);
-            p.transform(translateMatrix);
+            Matrix rotationMatrix = new Matrix();
+            rotationMatrix.postRotate(theta, cx, cy);
+            p.transform(rotationMatrix);
 
 
             canvas.drawPath(p, darkBluePaint);
