@@ -227,8 +227,8 @@ public class DisclaimerActivity extends AppCompatActivity {
                 this.startActivity(gotoTOS);
             }else{
                 // Link to Privacy Policy
-                Intent gotoTOS = new Intent(this.getApplicationContext(), PrivacyPolicyActivity.class);
-                this.startActivity(gotoTOS);
+                Intent gotoPrivacy = new Intent(this.getApplicationContext(), PrivacyPolicyActivity.class);
+                this.startActivity(gotoPrivacy);
             }
         }else{
             super.startActivity(intent);

@@ -3,6 +3,7 @@ package ai.dordevik.nura.activities;
 import ai.dordevik.nura.R;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -39,7 +40,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // still gets the zh page.
         if (countryLocale.equals("CN")) {
             webViewWV.setWebViewClient(new WebViewClient() {
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onReceivedError(final WebView view, final WebResourceRequest req, final WebResourceError rerr) {
                     // Redirect to the deprecated method so all SDK versions are handled the same way
@@ -59,7 +60,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             setContentView(webViewWV);
         } else {
             webViewWV.setWebViewClient(new WebViewClient() {
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onReceivedError(final WebView view, final WebResourceRequest req, final WebResourceError rerr) {
                     // Redirect to the deprecated method so all SDK versions are handled the same way

@@ -341,7 +341,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // The meta-user request needs USER_ID, so it is chained here after the user result
                 // rather than sent in parallel. Its result dismisses the loading dialog opened in
-                // getUser_2.
+                // loadUser.
                 if (!USER_ID.isEmpty()){
                     getMUser();
                 }
@@ -394,7 +394,7 @@ public class ProfileActivity extends AppCompatActivity {
         checkForCrashes();
         // Reloads on every resume, including return from another app, so any unsaved edits are
         // overwritten by server values.
-        getUser_2();
+        loadUser();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class ProfileActivity extends AppCompatActivity {
         CrashManager.register(this);
     }
 
-    private void getUser_2(){
+    private void loadUser(){
         // A new Dialog is created each time, so isShowing below is always false and the dialog is
         // shown. Any earlier dialog held in this field is no longer referenced.
         dialog = new Dialog(this);
@@ -837,7 +837,7 @@ public class ProfileActivity extends AppCompatActivity {
                     dlgNoInternet.getWindow().getAttributes().windowAnimations = R.style.animDialog;
 
                     // Closes the loading or saving dialog before the error is shown. The dialog
-                    // field must already be set, which getUser_2 or onButtonSave does before any
+                    // field must already be set, which loadUser or onButtonSave does before any
                     // request is sent.
                     dialog.dismiss();
 

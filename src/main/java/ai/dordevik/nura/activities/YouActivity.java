@@ -59,7 +59,7 @@ public class YouActivity extends AppCompatActivity {
     private int whichHeightIndex;
     private int whichYearIndex;
     RadioGroup radioGroupGender;
-    RadioButton rb_male;
+    RadioButton rb_checked;
 
     /**
      * Continue is enabled only once all four bits are set, meaning gender, weight, height and year
@@ -473,7 +473,7 @@ public class YouActivity extends AppCompatActivity {
         tv_height.setText(getResources().getString(R.string.Height));
 
         TextView tv_year = (TextView) findViewById(R.id.year_label);
-        Button buyYearButton = (Button) findViewById(R.id.btn_year);
+        Button yearButton = (Button) findViewById(R.id.btn_year);
         tv_year.setText(getResources().getString(R.string.Birth_Year));
 
         Button continueButton = (Button) findViewById(R.id.btn_continue);
@@ -492,7 +492,7 @@ public class YouActivity extends AppCompatActivity {
         tv_height.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
         heightButton.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
         tv_year.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
-        buyYearButton.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
+        yearButton.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
         continueButton.setTypeface(Typer.set(this).getFont("Roboto-Bold.ttf"));
         skipButton.setTypeface(Typer.set(this).getFont("Roboto-Bold.ttf"));
     }
@@ -557,9 +557,9 @@ public class YouActivity extends AppCompatActivity {
         // the id would be -1 and findViewById would return null. If the label matches none of the
         // three strings, gender stays null.
         int genderId = radioGroupGender.getCheckedRadioButtonId();
-        rb_male = (RadioButton) findViewById(genderId);
+        rb_checked = (RadioButton) findViewById(genderId);
 
-        String genderString = rb_male.getText().toString();
+        String genderString = rb_checked.getText().toString();
         if (genderString.equals(getResources().getString(R.string.Male))) {
             gender = "male";
         } else if (genderString.equals(getResources().getString(R.string.Female))) {
@@ -570,10 +570,10 @@ public class YouActivity extends AppCompatActivity {
         String year = btnYear.getText().toString().concat("-01-01");
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);
-        String currentYear_str = btnYear.getText().toString();
+        String birthYear_str = btnYear.getText().toString();
         // The age is the current year minus the birth year, for example 2000 gives currentYear -
         // 2000. Birthdays are ignored. The year is sent to the server as YYYY-01-01.
-        String age = String.valueOf(currentYear - Integer.parseInt(currentYear_str));
+        String age = String.valueOf(currentYear - Integer.parseInt(birthYear_str));
         Demographics.getInstance(this).write(Demographics.TYPE.GENDER, gender);
         Demographics.getInstance(this).write(Demographics.TYPE.AGE, age);
         RestClient.getInstance().updateUser(userToken, gender, year);
