@@ -17,7 +17,7 @@ import org.java_websocket.handshake.ServerHandshake;
 public class WebSockClient {
     public interface Listener {
         void onWebSocketOpen();
-        void onWebSocketClose(int code, String reason, boolean arg3);
+        void onWebSocketClose(int code, String reason, boolean remote);
         void onWebSocketMessage(String message);
         void onWebSocketMessage(ByteBuffer bytes);
         void onWebSocketError(Exception ex);
@@ -90,10 +90,10 @@ public class WebSockClient {
             }
 
             @Override
-            public void onClose(int code, String reason, boolean arg3) {
+            public void onClose(int code, String reason, boolean remote) {
                 synchronized (WebSockClient.this) {
                     if (listener != null) {
-                        listener.onWebSocketClose(code, reason, arg3);
+                        listener.onWebSocketClose(code, reason, remote);
                     }
                 }
             }

@@ -55,7 +55,7 @@ public class TrackerCamera2 {
     private Range<Integer> fpsRange[] = null;
     private Range<Integer> isoRange = null;
     private Range<Long> exposureTimeRange = null;
-    private float[] minFocusDistance = null;
+    private float[] focalLengths = null;
     private int[] awbModes = null;
     private int[] ExpoL = null;
     private int ISO = 0;
@@ -159,8 +159,8 @@ public class TrackerCamera2 {
                 Log.d(TAG, "     Supported Exposure modes:" + listExpL());
             }
 
-            if (minFocusDistance == null) {
-                minFocusDistance = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
+            if (focalLengths == null) {
+                focalLengths = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
             }
 
             if (isoRange == null) {
