@@ -87,7 +87,7 @@ public class HistoryActivity extends AppCompatActivity {
         if (Flag) {
             if (History.getInstance().getHeartRateList().size() == 0) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                LinearLayout bottom_menu = findViewById(R.id.ll_container);
+                LinearLayout ll_container = findViewById(R.id.ll_container);
                 ImageView imageView = findViewById(R.id.im_noresult);
                 TextView textView = findViewById(R.id.txt_noresult);
                 textView.setText(getResources().getString(R.string.Message_Empty_History));
@@ -95,21 +95,21 @@ public class HistoryActivity extends AppCompatActivity {
                 textView.setVisibility(View.VISIBLE);
                 ic_share = findViewById(R.id.ic_share);
                 ic_share.setVisibility(View.INVISIBLE);
-                bottom_menu.setVisibility(View.INVISIBLE);
+                ll_container.setVisibility(View.INVISIBLE);
             } else {
-                LinearLayout bottom_menu = findViewById(R.id.ll_container);
+                LinearLayout ll_container = findViewById(R.id.ll_container);
                 ImageView imageView = findViewById(R.id.im_noresult);
                 TextView textView = findViewById(R.id.txt_noresult);
                 ic_share = findViewById(R.id.ic_share);
                 ic_share.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.INVISIBLE);
                 textView.setVisibility(View.INVISIBLE);
-                bottom_menu.setVisibility(View.VISIBLE);
+                ll_container.setVisibility(View.VISIBLE);
             }
         } else {
             if (History.getInstance().getHeartRateList().size() == 0) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                LinearLayout bottom_menu = findViewById(R.id.ll_container);
+                LinearLayout ll_container = findViewById(R.id.ll_container);
                 ImageView imageView = findViewById(R.id.im_noresult);
                 TextView textView = findViewById(R.id.txt_noresult);
                 textView.setText(getResources().getString(R.string.Error_History_No_Network));
@@ -117,16 +117,16 @@ public class HistoryActivity extends AppCompatActivity {
                 textView.setVisibility(View.VISIBLE);
                 ic_share = findViewById(R.id.ic_share);
                 ic_share.setVisibility(View.INVISIBLE);
-                bottom_menu.setVisibility(View.INVISIBLE);
+                ll_container.setVisibility(View.INVISIBLE);
             } else {
-                LinearLayout bottom_menu = findViewById(R.id.ll_container);
+                LinearLayout ll_container = findViewById(R.id.ll_container);
                 ImageView imageView = findViewById(R.id.im_noresult);
                 TextView textView = findViewById(R.id.txt_noresult);
                 ic_share = findViewById(R.id.ic_share);
                 ic_share.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.INVISIBLE);
                 textView.setVisibility(View.INVISIBLE);
-                bottom_menu.setVisibility(View.VISIBLE);
+                ll_container.setVisibility(View.VISIBLE);
             }
 
         }
@@ -499,16 +499,16 @@ public class HistoryActivity extends AppCompatActivity {
                 // Runs after the measurement-id loop and can overwrite dateString with the time of
                 // a matching SNR entry. The last loop that matches sets the date that is passed
                 // on.
-                for (History.SnrEntry mIdEntry : History.getInstance().getSnrList()) {
+                for (History.SnrEntry snrEntry : History.getInstance().getSnrList()) {
 
-                    long pointX = mIdEntry.date.getTime();
+                    long pointX = snrEntry.date.getTime();
                     long pointY = startDate.getTime();
                     float fPointX = (float) (pointX - pointY) / (float) (3600L * 1000L);
 
 
                     if(entryHeartrate.getX() == fPointX) {
-                        snr = mIdEntry.value;
-                        Date date = new Date(mIdEntry.date.getTime());
+                        snr = snrEntry.value;
+                        Date date = new Date(snrEntry.date.getTime());
                         if (Locale.getDefault().getCountry().equals("CN")) {
                             dateString = new java.text.SimpleDateFormat("yyyy'年'MMMd'日' ahh:mm", Locale.CHINA).format(date);
                         } else {
@@ -519,16 +519,16 @@ public class HistoryActivity extends AppCompatActivity {
 
             // The stress loop runs last, so when it matches, its date is the one sent to
             // ResultsActivity.
-            for (History.StressIndexEntry mIdEntry : History.getInstance().getStressIndexList()) {
+            for (History.StressIndexEntry stressEntry : History.getInstance().getStressIndexList()) {
 
-                long pointX = mIdEntry.date.getTime();
+                long pointX = stressEntry.date.getTime();
                 long pointY = startDate.getTime();
                 float fPointX = (float) (pointX - pointY) / (float) (3600L * 1000L);
 
 
                 if(entryHeartrate.getX() == fPointX) {
-                    msi = mIdEntry.value;
-                    Date date = new Date(mIdEntry.date.getTime());
+                    msi = stressEntry.value;
+                    Date date = new Date(stressEntry.date.getTime());
                     if (Locale.getDefault().getCountry().equals("CN")) {
                         dateString = new java.text.SimpleDateFormat("yyyy'年'MMMd'日' ahh:mm", Locale.CHINA).format(date);
                     } else {
@@ -543,7 +543,7 @@ public class HistoryActivity extends AppCompatActivity {
             intent.putExtra("msi", msi);
             intent.putExtra("bpDiastolic", bpDiastolic);
             intent.putExtra("bpSystolic", bpSystolic);
-            intent.putExtra("flag", (String) "HistoryActivity");
+            intent.putExtra("flag", "HistoryActivity");
             intent.putExtra("snr", snr);
             intent.putExtra("measurementId", mid);
             startActivity(intent);

@@ -286,7 +286,7 @@ public class HistoryProgressActivity extends AppCompatActivity implements DeepFX
             // the UI thread.
             if (totalMeasurements == 0) {
                 timer = new Timer();
-                TimerTask disableRecordingDelay = new TimerTask() {
+                TimerTask openHistoryTask = new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -297,7 +297,7 @@ public class HistoryProgressActivity extends AppCompatActivity implements DeepFX
                         });
                     }
                 };
-                timer.schedule(disableRecordingDelay, 200);
+                timer.schedule(openHistoryTask, 200);
             }
             // Get results of all measurements
             for (int i = 0; i < measurementIds.size(); i++) {

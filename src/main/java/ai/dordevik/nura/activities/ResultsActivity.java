@@ -401,8 +401,8 @@ public class ResultsActivity extends AppCompatActivity {
         Objects.requireNonNull(dlg.getWindow()).setGravity(Gravity.BOTTOM);
         dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dlg.show();
-        TextView tv_note = dlg.findViewById(R.id.btn_cancel);
-        tv_note.setOnClickListener(new View.OnClickListener() {
+        TextView btn_cancel = dlg.findViewById(R.id.btn_cancel);
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
@@ -441,7 +441,7 @@ public class ResultsActivity extends AppCompatActivity {
                     // Waits 500 ms so the layout changes are drawn before the screenshot, then
                     // runs the capture on the UI thread.
                     Timer timer = new Timer();
-                    TimerTask hourlyTask = new TimerTask() {
+                    TimerTask shareTask = new TimerTask() {
                         @Override
                         public void run() {
                             timer.cancel();
@@ -454,7 +454,7 @@ public class ResultsActivity extends AppCompatActivity {
 
                         }
                     };
-                    timer.schedule(hourlyTask, 500);
+                    timer.schedule(shareTask, 500);
                 } else {
                     rl_container.setBackground(getResources().getDrawable(R.drawable.anura_logo, null));
                     rl_container.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class ResultsActivity extends AppCompatActivity {
                     dlg.dismiss();
 
                     Timer timer = new Timer();
-                    TimerTask hourlyTask = new TimerTask() {
+                    TimerTask shareTask = new TimerTask() {
                         @Override
                         public void run() {
                             timer.cancel();
@@ -489,7 +489,7 @@ public class ResultsActivity extends AppCompatActivity {
 
                         }
                     };
-                    timer.schedule(hourlyTask, 500);
+                    timer.schedule(shareTask, 500);
                 }
 
             }

@@ -250,21 +250,21 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
         // Each reply starts with a 10-byte ASCII request id and then a 3-byte ASCII status; both
         // reads advance the buffer, so the handlers below see only the protobuf body that follows.
         // A non-numeric header throws NumberFormatException out of this callback.
-        byte[] reqIdbuffer1 = new byte[10];
-        message.get(reqIdbuffer1, 0, reqIdbuffer1.length);
-        int reqID_ret = Integer.parseInt(new String(reqIdbuffer1));
+        byte[] reqIdBuffer = new byte[10];
+        message.get(reqIdBuffer, 0, reqIdBuffer.length);
+        int reqID_ret = Integer.parseInt(new String(reqIdBuffer));
         Log.d(TAG, "     Req Id: "+reqID_ret);
 
 
-        byte[] reqIdbuffer = new byte[3];
-        message.get(reqIdbuffer, 0, reqIdbuffer.length);
-        int reqRet = Integer.parseInt(new String(reqIdbuffer));
+        byte[] statusBuffer = new byte[3];
+        message.get(statusBuffer, 0, statusBuffer.length);
+        int statusCode = Integer.parseInt(new String(statusBuffer));
 
 
         // Only 200 and 201 are routed by request id; any other status, including other 2xx codes,
         // is treated as an error body. A success reply whose id matches no branch is dropped
         // without a trace.
-        if (reqRet == 200 || reqRet == 201) {         // 200: "OK",  201: "Created".
+        if (statusCode == 200 || statusCode == 201) {         // 200: "OK",  201: "Created".
 
             if (reqID_ret == DeepFXClient.Action.Status.value()) {
 
@@ -911,14 +911,14 @@ public class ResultsProgressActivity extends AppCompatActivity implements DeepFX
             String multiplier = jsonObject.getString("Multiplier");
             JSONArray idata = jsonObject.getJSONObject("Channels").getJSONObject("GENDER").getJSONArray("Data");
 
-            int avg = 0;
+            int sum = 0;
             for (int idx = 0; idx < idata.length(); ++idx) {
-                avg += idata.getDouble(idx);
+                sum += idata.getDouble(idx);
             }
             // Gender is the truncated mean divided by the multiplier, truncated again. Only an
             // exact 1 maps to "Male"; every other value, including a failed parse that leaves val
             // at 0, ends as "Female" once the multiplier is read.
-            val = (int) ((double) avg / idata.length());
+            val = (int) ((double) sum / idata.length());
             val /= Double.parseDouble(multiplier);
             if (val == 1) {
                 gender = "Male";
