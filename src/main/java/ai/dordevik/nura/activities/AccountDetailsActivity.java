@@ -140,12 +140,12 @@ public class AccountDetailsActivity extends AppCompatActivity {
 
         RestClient.getInstance().setListener(new RestClient.Listener() {
             @Override
-            public void onResult(int statusCode, String result) {
-                // The status code picks the step of the sign-up chain, not the HTTP outcome. The
+            public void onResult(int action, String result) {
+                // The action code picks the step of the sign-up chain, not the HTTP outcome. The
                 // order is 705 (license registered), then 200 (user created), then 201 (logged
                 // in), then 400 (user profile created). Each handler starts the next request, so
                 // renumbering one case breaks the chain after it.
-                switch (statusCode) {
+                switch (action) {
                     case 200:
                         onResultCreateUser(result);
                         break;
@@ -179,7 +179,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(final String error,final int s) {
+            public void onError(final String error,final int action) {
 
                 AccountDetailsActivity.this.runOnUiThread(new Runnable() {
                      @Override
@@ -248,8 +248,8 @@ public class AccountDetailsActivity extends AppCompatActivity {
         try {
             JSONObject json = new JSONObject(result);
             String accountName = json.getString("Name");
-            TextView suggestionText = (TextView) findViewById(R.id.account_details_label);
-            suggestionText.setText(accountName);
+            TextView titleLabel = (TextView) findViewById(R.id.account_details_label);
+            titleLabel.setText(accountName);
         }
         catch (JSONException ex)
         {
@@ -273,14 +273,14 @@ public class AccountDetailsActivity extends AppCompatActivity {
     private void onResultRegisterLicense(String result)
     {
         EditText emailText = (EditText) findViewById(R.id.email);
-        String accountName = "Anura";
-        String accountId = "User";
+        String firstName = "Anura";
+        String lastName = "User";
         String emailId = emailText.getText().toString().trim();
         String phoneNumber = "";
         EditText passwordText = (EditText) findViewById(R.id.password);
         String password = passwordText.getText().toString();
-        String userName = "";
-        String licenseId = "";
+        String gender = "";
+        String dateOfBirth = "";
         try {
             JSONObject json = new JSONObject(result);
             String name = (String) json.get("DeviceID");
@@ -289,7 +289,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
             DfxToken.getInstance(this).write(DfxToken.TYPE.DEVICE, token);
             // Email and password are read from the fields again, so edits made during the request
             // are used.
-            RestClient.getInstance().createUser(accountName, accountId, emailId, phoneNumber, password, userName, licenseId, token);
+            RestClient.getInstance().createUser(firstName, lastName, emailId, phoneNumber, password, gender, dateOfBirth, token);
         }
         catch (JSONException ex)
         {
@@ -307,8 +307,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
         String password = passwordText.getText().toString();
         try {
             JSONObject json = new JSONObject(result);
-            String profileId = (String) json.get("ID");
-            userId = profileId;
+            userId = (String) json.get("ID");
             RestClient.getInstance().login(emailId, phoneNumber, password, DfxToken.getInstance(this).read(DfxToken.TYPE.DEVICE));
         }
         catch (JSONException ex)
@@ -555,12 +554,12 @@ public class AccountDetailsActivity extends AppCompatActivity {
 
     private void enableButtonSignUp(boolean enable)
     {
-        Button availabilityButton = (Button) findViewById(R.id.sign_up);
-        availabilityButton.setEnabled(enable);
+        Button signUpButton = (Button) findViewById(R.id.sign_up);
+        signUpButton.setEnabled(enable);
 
         Drawable background = enable? getDrawable(R.drawable.bg_corner):getDrawable(R.drawable.bg_dark_grey);
 
-        availabilityButton.setBackground(background);
+        signUpButton.setBackground(background);
     }
 
     public void onButtonSignUp(View view) {

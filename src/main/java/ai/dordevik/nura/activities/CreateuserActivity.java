@@ -220,7 +220,7 @@ public class CreateuserActivity extends AppCompatActivity
             }
 
             @Override
-            public void onError(final String error, final int statusCode) {
+            public void onError(final String error, final int action) {
                 // The error callback is moved onto the UI thread before it touches views. Every
                 // branch first restores the button text and hides the progress bar.
                 CreateuserActivity.this.runOnUiThread(new Runnable() {

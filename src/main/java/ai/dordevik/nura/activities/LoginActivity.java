@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String error, int responseCode)
+            public void onError(String error, int action)
             {
                 Log.d(TAG, "REST error: "+ error);
                 // Errors are posted to the UI thread because this callback may arrive on a network
@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
     {
         try {
             JSONObject obj = new JSONObject(jsonData);
-            String Name = (String) obj.getString("Name");
+            String Name = obj.getString("Name");
 
             TextView login_label = (TextView)findViewById(R.id.login_label);
             login_label.setText(Name);

@@ -635,23 +635,23 @@ public class LoginPhoneActivity extends AppCompatActivity {
     }
 
     private void applyFonts() {
-        TextView mLabel2   = (TextView) findViewById(R.id.login_label);
-        TextView mLabel3   = (TextView) findViewById(R.id.phone_label);
+        TextView loginLabel = (TextView) findViewById(R.id.login_label);
+        TextView phoneLabel = (TextView) findViewById(R.id.phone_label);
         EditText mPhone    = (EditText) findViewById(R.id.phone_number);
-        TextView mLabel4   = (TextView) findViewById(R.id.password_label);
+        TextView passwordLabel = (TextView) findViewById(R.id.password_label);
         EditText mPassword = (EditText) findViewById(R.id.password);
         Button buttonSignIn = (Button) findViewById(R.id.btn_sign_in);
         Button buttonForgot = (Button) findViewById(R.id.btn_i_forgot_my_password);
 
-        mLabel3.setText(getResources().getString(R.string.Mobile_Number));
-        mLabel4.setText(getResources().getString(R.string.Password));
+        phoneLabel.setText(getResources().getString(R.string.Mobile_Number));
+        passwordLabel.setText(getResources().getString(R.string.Password));
         buttonSignIn.setText(getResources().getString(R.string.Log_In));
         buttonForgot.setText(getResources().getString(R.string.Forgot_Password));
 
-        mLabel2.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
-        mLabel3.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
+        loginLabel.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
+        phoneLabel.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
         mPhone.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
-        mLabel4.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
+        passwordLabel.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
         mPassword.setTypeface(Typer.set(this).getFont("Roboto-Regular.ttf"));
         buttonSignIn.setTypeface(Typer.set(this).getFont("Roboto-Bold.ttf"));
         buttonForgot.setTypeface(Typer.set(this).getFont("Roboto-Light.ttf"));

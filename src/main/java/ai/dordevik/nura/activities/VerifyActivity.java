@@ -212,7 +212,7 @@ public class VerifyActivity extends AppCompatActivity {
             // getBoolean throws JSONException when "Success" is missing or not boolean, and that
             // is only logged. A false result leaves the user on this screen with the verify button
             // still disabled.
-            Boolean success = Boolean.valueOf(jsonObject.getBoolean("Success"));
+            boolean success = jsonObject.getBoolean("Success");
             if (success) {
                 Log.d(TAG, "User verified successfully");
 
