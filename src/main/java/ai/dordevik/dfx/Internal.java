@@ -1560,7 +1560,7 @@ public final class Internal {
                   mutable_bitField0_ |= 16;
                 }
 
-                MapEntry<String, Channel> channels__ = (MapEntry)input.readMessage(ChannelsDefaultEntryHolder.defaultEntry.getParserForType(), extensionRegistry);
+                MapEntry<String, Channel> channels__ = input.readMessage(ChannelsDefaultEntryHolder.defaultEntry.getParserForType(), extensionRegistry);
                 this.channels_.getMutableMap().put(channels__.getKey(), channels__.getValue());
                 break;
               case 50:
@@ -3517,7 +3517,7 @@ public final class Internal {
                   mutable_bitField0_ |= 2;
                 }
 
-                MapEntry<String, Description> errors__ = (MapEntry)input.readMessage(ErrorsDefaultEntryHolder.defaultEntry.getParserForType(), extensionRegistry);
+                MapEntry<String, Description> errors__ = input.readMessage(ErrorsDefaultEntryHolder.defaultEntry.getParserForType(), extensionRegistry);
                 this.errors_.getMutableMap().put(errors__.getKey(), errors__.getValue());
                 break;
               default:
