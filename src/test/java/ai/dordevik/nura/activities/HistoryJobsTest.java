@@ -86,7 +86,7 @@ public class HistoryJobsTest {
         assertEquals(2, stored().size());
         DfxToken.getInstance(app).write(DfxToken.TYPE.USER, "user-token");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(TrackerActivity.class).setup().get().findViewById(R.id.btn_history).performClick();
         Host.idleUntil(() -> History.getInstance().getMidList().size() == 2, 10000);
         return Robolectric.buildActivity(HistoryActivity.class, ResultsJobsTest.nextStarted()).setup();

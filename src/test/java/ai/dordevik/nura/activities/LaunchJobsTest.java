@@ -130,7 +130,7 @@ public class LaunchJobsTest {
         assertEquals("", DfxToken.getInstance(app).read(DfxToken.TYPE.DEVICE));
         assertNull(ShadowDialog.getLatestDialog());
 
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Field listener = HttpClient.class.getDeclaredField("listener");
         listener.setAccessible(true);
         ((HttpClient.Listener) listener.get(HttpClient.getInstance())).onError(705, "IO Exception: Connection refused");
