@@ -93,8 +93,8 @@ public class CreateuserActivity extends AppCompatActivity
 
         model();
 
-        // This device token is used for the organization lookup and for login.
-        // onResultRegisterLicense later stores a newer one under the same type.
+        // This device token is used for the organization lookup. onResultRegisterLicense later
+        // replaces it with a newer one, which createUser and login then use.
         deviceToken = DfxToken.getInstance(this).read(DfxToken.TYPE.DEVICE);
         mCountryCode = (TextView)findViewById(R.id.phone_cc);
         mPhone = (EditText)findViewById(R.id.phone_number);

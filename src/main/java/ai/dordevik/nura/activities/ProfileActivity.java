@@ -57,8 +57,8 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps the screen on while the profile loads. The flag is cleared again only after a
-        // metric meta-user result.
+        // Keeps the screen on while the profile loads. The flag is cleared again after a
+        // meta-user result that holds a height and a weight.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_profile);
 
